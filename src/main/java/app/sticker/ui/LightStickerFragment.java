@@ -1,0 +1,140 @@
+package app.sticker.ui;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Random;
+
+import app.sticker.adapter.StickerAdapter;
+import app.sticker.listener.OnStickerClickListener;
+import soldatec.girlfriendphoto.Act.SaveActivity;
+import soldatec.girlfriendphoto.R;
+import soldatec.girlfriendphoto.Util.Listeners.ControlsHideListener;
+import soldatec.girlfriendphoto.Util.StickerView;
+
+public class LightStickerFragment extends Fragment implements OnStickerClickListener {
+    RecyclerView stickerList;
+    ArrayList<String> imagePaths;
+    /**
+     * Passed to every new StickerView so it can hide the controls of all stickers.
+     */
+    private ControlsHideListener controlsListener = new ControlsHideListener() {
+        @Override
+        public void hideControls() {
+            LightStickerFragment.this.hideControls();
+        }
+    };
+
+    /**
+     * Starts a fresh list on each call, so repeated calls never duplicate paths.
+     */
+    private void loadStickers(String name) {
+        imagePaths = new ArrayList<>();
+        imagePaths.clear();
+        AssetManager assets = E().getAssets();
+        try {
+            // Names come back relative to the folder, so the folder is prefixed: "light" and
+            // "a.png" give "light/a.png".
+            String[] list = assets.list(name);
+            if (list != null) {
+                for (int i = 0; i < list.length; i++) {
+                    imagePaths.add(name + "/" + list[i]);
+                }
+            }
+        } catch (IOException e) {
+            // On a listing failure the grid stays empty.
+            e.printStackTrace();
+        }
+
+        LinearLayoutManager manager = new LinearLayoutManager(j().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        stickerList.setLayoutManager(manager);
+        stickerList.setLayoutManager(new GridLayoutManager(r(), 6));
+        stickerList.setItemAnimator(new DefaultItemAnimator());
+
+        // Adapter positions are indexes into imagePaths.
+        StickerAdapter stickerAdapter = new StickerAdapter(j(), imagePaths, this);
+        stickerList.setAdapter(stickerAdapter);
+    }
+
+
+    /**
+     * Walks every recorded id; ids not found on the canvas or not a StickerView are skipped.
+     */
+    private void hideControls() {
+        for (int i = 0; i < SaveActivity.stickerIds.size(); i++) {
+            View findViewById = SaveActivity.canvasFrame.findViewById(SaveActivity.stickerIds.get(i));
+            if (findViewById instanceof StickerView) {
+                ((StickerView) findViewById).setControlItemsHidden(true);
+            }
+        }
+    }
+
+
+    /**
+     * position must be an index into imagePaths.
+     */
+    private void addStickerView(int position) {
+        SaveActivity.stickerView = new StickerView(j(), controlsListener);
+        AssetManager assets = j().getAssets();
+        try {
+            // If opening the asset fails, the sticker is still added, only without an image.
+            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(String.valueOf(imagePaths.get(position))));
+            SaveActivity.stickerView.setImageBitmap(bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        SaveActivity.stickerId = new Random().nextInt();
+        int i = SaveActivity.stickerId;
+        // Makes a negative id positive, e.g. -7 - (-14) = 7.
+        if (i < 0) {
+            SaveActivity.stickerId = i - (i * 2);
+        }
+        SaveActivity.stickerView.setId(SaveActivity.stickerId);
+        // Lets hideControls find this sticker later.
+        SaveActivity.stickerIds.add(SaveActivity.stickerId);
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SaveActivity.stickerView.setControlItemsHidden(false);
+            }
+        });
+        SaveActivity.canvasFrame.addView(SaveActivity.stickerView);
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        j().getApplicationContext();
+        View inflate = inflater.inflate(R.layout.frag_main, container, false);
+        // loadStickers needs this field, so it runs from onViewCreated, after this returns.
+        this.stickerList = (RecyclerView) inflate.findViewById(R.id.stickerlistview);
+
+        return inflate;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadStickers("light");
+    }
+
+    @Override
+    public void onStickerClick(int position) {
+
+        addStickerView(position);
+    }
+}

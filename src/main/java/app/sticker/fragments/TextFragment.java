@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sticker.adapter.StickerAdapter2;
-import app.sticker.listener.OnItemClickListener;
+import app.sticker.adapter.StickerAdapter;
+import app.sticker.listener.OnStickerClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,13 +25,13 @@ import java.util.Random;
 import soldatec.girlfriendphoto.Act.SaveActivity;
 import soldatec.girlfriendphoto.R;
 import soldatec.girlfriendphoto.Util.StickerView;
-import soldatec.girlfriendphoto.Util.Sticker.ControlsHideListener;
+import soldatec.girlfriendphoto.Util.listener.ControlsHideListener;
 
 /**
  * Lists the image assets of one folder as a grid; tapping one adds it to the shared canvas as a
  * new StickerView.
  */
-public class TextFragment extends Fragment  implements OnItemClickListener {
+public class TextFragment extends Fragment  implements OnStickerClickListener {
 
     ArrayList<String> stickerPaths;
     RecyclerView stickerList;
@@ -41,7 +41,7 @@ public class TextFragment extends Fragment  implements OnItemClickListener {
      */
     private ControlsHideListener controlListener = new ControlsHideListener() {
         @Override
-        public void onHideControls() {
+        public void hideControls() {
             hideAllControls();
         }
     };
@@ -51,8 +51,8 @@ public class TextFragment extends Fragment  implements OnItemClickListener {
      * SaveActivity.stickerView with the new view.
      */
     private void addStickerView(int position) {
-        SaveActivity.stickerView = new StickerView(j(), controlListener);
-        AssetManager assetManager = j().getAssets();
+        SaveActivity.stickerView = new StickerView(requireActivity(), controlListener);
+        AssetManager assetManager = requireActivity().getAssets();
         InputStream stream = null;
         try {
             // If opening fails, the view is still given an id and added, only without a bitmap.
@@ -82,7 +82,7 @@ public class TextFragment extends Fragment  implements OnItemClickListener {
     private void loadStickers(String folder) {
         stickerPaths = new ArrayList<>();
         stickerPaths.clear();
-        AssetManager assetManager = E().getAssets();
+        AssetManager assetManager = requireContext().getAssets();
         try {
             String[] stickerNames = assetManager.list(folder);
             if (stickerNames != null) {
@@ -97,14 +97,14 @@ public class TextFragment extends Fragment  implements OnItemClickListener {
             e.printStackTrace();
         }
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(j().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(layoutManager);
         // Replaces the linear manager set just above; items show in 6 columns.
-        stickerList.setLayoutManager(new GridLayoutManager(r(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
 
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        StickerAdapter2 adapter = new StickerAdapter2(j(), stickerPaths, this);
-        adapter.h();
+        StickerAdapter adapter = new StickerAdapter(requireActivity(), stickerPaths, this);
+        adapter.notifyDataSetChanged();
         stickerList.setAdapter(adapter);
     }
 
@@ -127,13 +127,13 @@ public class TextFragment extends Fragment  implements OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(int pos) {
+    public void onStickerClick(int pos) {
         addStickerView(pos);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j().getApplicationContext();
+        requireActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main1, container, false);
         stickerList = view.findViewById(R.id.overlistview);
         return view;

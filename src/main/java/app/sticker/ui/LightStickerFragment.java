@@ -22,7 +22,7 @@ import app.sticker.adapter.StickerAdapter;
 import app.sticker.listener.OnStickerClickListener;
 import soldatec.girlfriendphoto.Act.SaveActivity;
 import soldatec.girlfriendphoto.R;
-import soldatec.girlfriendphoto.Util.Listeners.ControlsHideListener;
+import soldatec.girlfriendphoto.Util.listener.ControlsHideListener;
 import soldatec.girlfriendphoto.Util.StickerView;
 
 public class LightStickerFragment extends Fragment implements OnStickerClickListener {
@@ -44,7 +44,7 @@ public class LightStickerFragment extends Fragment implements OnStickerClickList
     private void loadStickers(String name) {
         imagePaths = new ArrayList<>();
         imagePaths.clear();
-        AssetManager assets = E().getAssets();
+        AssetManager assets = requireContext().getAssets();
         try {
             // Names come back relative to the folder, so the folder is prefixed: "light" and
             // "a.png" give "light/a.png".
@@ -59,13 +59,13 @@ public class LightStickerFragment extends Fragment implements OnStickerClickList
             e.printStackTrace();
         }
 
-        LinearLayoutManager manager = new LinearLayoutManager(j().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(requireActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(manager);
-        stickerList.setLayoutManager(new GridLayoutManager(r(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
 
         // Adapter positions are indexes into imagePaths.
-        StickerAdapter stickerAdapter = new StickerAdapter(j(), imagePaths, this);
+        StickerAdapter stickerAdapter = new StickerAdapter(requireActivity(), imagePaths, this);
         stickerList.setAdapter(stickerAdapter);
     }
 
@@ -87,8 +87,8 @@ public class LightStickerFragment extends Fragment implements OnStickerClickList
      * position must be an index into imagePaths.
      */
     private void addStickerView(int position) {
-        SaveActivity.stickerView = new StickerView(j(), controlsListener);
-        AssetManager assets = j().getAssets();
+        SaveActivity.stickerView = new StickerView(requireActivity(), controlsListener);
+        AssetManager assets = requireActivity().getAssets();
         try {
             // If opening the asset fails, the sticker is still added, only without an image.
             Bitmap bitmap = BitmapFactory.decodeStream(assets.open(String.valueOf(imagePaths.get(position))));
@@ -117,7 +117,7 @@ public class LightStickerFragment extends Fragment implements OnStickerClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j().getApplicationContext();
+        requireActivity().getApplicationContext();
         View inflate = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers needs this field, so it runs from onViewCreated, after this returns.
         this.stickerList = (RecyclerView) inflate.findViewById(R.id.stickerlistview);

@@ -45,9 +45,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.comix.rounded.RoundedCornerImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import editor.base.adapter.AssetListAdapter;
-import editor.base.listener.OnSampleSelectListener;
-import editor.base.shared.state.ShareState;
+import app.sticker.adapter.StickerAdapter;
+import app.sticker.listener.OnStickerClickListener;
+import photo.editor.utils.common.ShareState;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import soldatec.girlfriendphoto.Util.listener.ControlsHideListener;
  * stickers from the "girls" asset folder and mirrors the image before capturing the canvas.
  */
 public class BackgroundActivity extends AppCompatActivity implements View.OnClickListener,
-        OnSampleSelectListener {
+        OnStickerClickListener {
     public Bitmap background;
     public RoundedCornerImageView cocktailBackground;
     public RoundedCornerImageView cocktailBackground1;
@@ -202,7 +202,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         // effect.
         girlRecycler.setLayoutManager(verticalLinearLayoutManager);
         girlRecycler.setItemAnimator(new DefaultItemAnimator());
-        AssetListAdapter listAdapter = new AssetListAdapter(BackgroundActivity.this, assetPaths, BackgroundActivity.this);
+        StickerAdapter listAdapter = new StickerAdapter(BackgroundActivity.this, assetPaths, BackgroundActivity.this);
         girlRecycler.setAdapter(listAdapter);
     }
     /**
@@ -280,7 +280,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         bottomSheet = findViewById(R.id.bottom_sheet);
         girlBgView=findViewById(R.id.withgirlbg);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        sheetBehavior.i0(false);
+        sheetBehavior.setHideable(false);
         bgview = findViewById(R.id.bgview);
         bgview1 = findViewById(R.id.bgview1);
         NestedScrollView hsBackMenu = findViewById(R.id.hsBackMenus);
@@ -307,8 +307,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         // This is the display width minus a tenth. A 1080 px display gives 1080 - 108 = 972.
         float width = (float) (getWindowManager().getDefaultDisplay().getWidth()
                 - (getWindowManager().getDefaultDisplay().getWidth() / 10));
-        // integer division, so the image ratio is truncated
-        float imageRatio = (float) (outWidth / outHeight);
+        // The ratio is taken in floating point, so a portrait photo's ratio stays below 1.
+        float imageRatio = (float) outWidth / outHeight;
         int targetWidth = (int) width;
         int targetHeight = (int) height;
         // If the ratio is below the box ratio, the height stays at the box height and the width is
@@ -504,7 +504,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         }
     }
     @Override
-    public void onSampleSelected(int position) {
+    public void onStickerClick(int position) {
         addAssetItem(position);
     }
 
@@ -783,7 +783,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 imgflip.setColorFilter(ContextCompat.getColor(BackgroundActivity.this, R.color.lightblk));
                 imgbackground.setColorFilter(ContextCompat.getColor(BackgroundActivity.this, R.color.lightblk));
                 imggirl.setColorFilter(ContextCompat.getColor(BackgroundActivity.this, R.color.lightblk));
-                // The capture stores its result in ShareState.resultBitmap, then opens
+                // The capture stores its result in ShareState.finalBitmap, then opens
                 // SaveActivity and closes this screen.
                 new CaptureTask().execute();
 
@@ -820,14 +820,14 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Shows a non-cancelable progress dialog while the canvas is drawn into
-     * ShareState.resultBitmap. Afterwards it moves on to SaveActivity and finishes this activity.
+     * ShareState.finalBitmap. Afterwards it moves on to SaveActivity and finishes this activity.
      */
     class CaptureTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            ShareState.resultBitmap = captureLayout(canvasLayout);
+            ShareState.finalBitmap = captureLayout(canvasLayout);
             return null;
         }
 

@@ -53,11 +53,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import d.b.a.e_2;
 
-import photoeditor.app.adapter.EffectPagerAdapter;
-import photoeditor.app.adapter.FontAdapter;
-import photoeditor.app.adapter.PatternAdapter;
-import photoeditor.app.adapter.StickerPagerAdapter;
-import photoeditor.app.effect.EffectFilters;
+import photo.editor.adapters.FontAdapter;
+import photo.editor.adapters.PatternAdapter;
+import photo.editor.adapters.StickerPagerAdapter;
+import photo.editor.effects.EffectFilters;
 import app.sticker.ui.BubbleStickerFragment;
 import app.sticker.ui.ButterflyStickerFragment;
 import app.sticker.ui.HeartStickerFragment;
@@ -69,7 +68,7 @@ import app.sticker.fragments.HolidayFragment;
 import app.sticker.fragments.LoveFragment;
 import app.sticker.fragments.TeddyFragment;
 import app.sticker.fragments.TextFragment;
-import photoeditor.app.util.common.ShareState;
+import photo.editor.utils.common.ShareState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,8 +96,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     // Bitmap of the last text sticker. It may be null when trimming found no visible pixels.
     public static Bitmap capturedBitmap;
     public static int viewId = 1;
-    // Ids of every sticker added through addStickerView. This class only adds to the list.
-    public static ArrayList<Integer> viewIds = new ArrayList<>();
+    // Ids of every sticker added through addStickerView. This class only adds to the list. It is
+    // SaveActivity's list, so the stickers that the sticker fragments add are recorded here too.
+    public static ArrayList<Integer> viewIds = SaveActivity.stickerIds;
     public static Bitmap snapshotBitmap;
     public static Canvas snapshotCanvas;
     public static RelativeLayout canvasLayout;
@@ -179,7 +179,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     // hidden, the handles of all recorded stickers are hidden.
     public ControlsHideListener viewActionListener = new ControlsHideListener() {
         @Override
-        public void onHideControls() {
+        public void hideControls() {
             EditingActivity.this.hideStickerControls();
         }
     };
@@ -203,7 +203,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     private StickerPagerAdapter primaryAdapter;
     private ArrayList<Fragment> primaryFragments = new ArrayList<>();
     private ArrayList<String> primaryTitles = new ArrayList<>();
-    private EffectPagerAdapter secondaryAdapter;
+    private StickerPagerAdapter secondaryAdapter;
     private ArrayList<Fragment> secondaryFragments = new ArrayList<>();
     private ArrayList<String> secondaryTitles = new ArrayList<>();
     private LinearLayout shareLayout;
@@ -832,8 +832,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.bottomSheetContent = (LinearLayout)this.findViewById(R.id.aaa);
         this.nestedScroll = (NestedScrollView)this.findViewById(R.id.nestedScrollView);
         this.overlayLayout = (LinearLayout)this.findViewById(R.id.overlay2);
-        this.bottomSheetBehavior = BottomSheetBehavior.V(this.bottomSheetLayout);
-        this.bottomSheetBehavior.i0(false);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
+        this.bottomSheetBehavior.setHideable(false);
         this.effectTabIcon = (ImageView)this.findViewById(R.id.imgeffect);
         this.stickerIcon = (ImageView)this.findViewById(R.id.imgSticker);
         this.textIcon = (ImageView)this.findViewById(R.id.imgText);
@@ -886,6 +886,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public void setupEditor() {
         effectImage.setImageBitmap(ShareState.currentBitmap);
         canvasLayout = (RelativeLayout)this.findViewById(R.id.mainll);
+        // The sticker fragments add their stickers to SaveActivity.canvasFrame.
+        SaveActivity.canvasFrame = canvasLayout;
         this.finalDoneButton = (ImageView)this.findViewById(R.id.finaldone1);
         this.shareLayout = (LinearLayout)this.findViewById(R.id.eee1);
         new ArrayList<>();
@@ -932,7 +934,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.effectThumb21.setOnClickListener(this);
         this.effectThumb22.setOnClickListener(this);
         // Each thumbnail previews its own effect.
-        EffectFilters.applyOriginal(this.effectOriginalThumb);
+        EffectFilters.applyEffectOriginal(this.effectOriginalThumb);
         EffectFilters.applyEffect1(this.effectThumb1);
         EffectFilters.applyEffect2(this.effectThumb2);
         EffectFilters.applyEffect4(this.effectThumb4);
@@ -1034,7 +1036,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.secondaryTitles.add("Sparkles");
         this.secondaryTitles.add("Bubbles");
         // Same index pairing as the first pager: six fragments, six titles.
-        this.secondaryAdapter = new EffectPagerAdapter(this.getSupportFragmentManager(), this.secondaryFragments, this.secondaryTitles);
+        this.secondaryAdapter = new StickerPagerAdapter(this.getSupportFragmentManager(), this.secondaryFragments, this.secondaryTitles);
         this.secondaryPager.setAdapter(this.secondaryAdapter);
         this.secondaryTabLayout.setupWithViewPager(this.secondaryPager);
         this.secondaryPager.setCurrentItem(this.initialSecondaryTab);
@@ -1072,8 +1074,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.X() == 3) {
-            this.bottomSheetBehavior.n0(4);
+        if (this.bottomSheetBehavior.getState() == 3) {
+            this.bottomSheetBehavior.setState(4);
         } else {
             this.showExitDialog();
         }
@@ -1142,12 +1144,12 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 EffectFilters.applyEffect9(effectImage);
                 break;
             } case R.id.ef_original: {
-                EffectFilters.applyOriginal(effectImage);
+                EffectFilters.applyEffectOriginal(effectImage);
                 break;
             } case R.id.finaldone1: {
                 this.shareLayout.setBackgroundResource(R.drawable.border_share1);
-                if (this.bottomSheetBehavior.X() == 3) {
-                    this.bottomSheetBehavior.n0(4);
+                if (this.bottomSheetBehavior.getState() == 3) {
+                    this.bottomSheetBehavior.setState(4);
                 }
 
                 // Sticker handles are hidden before the canvas is rendered so they do not appear
@@ -1165,7 +1167,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 stickerParams.height = 420;
                 stickerParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(stickerParams);
-                this.bottomSheetBehavior.n0(3);
+                this.bottomSheetBehavior.setState(3);
                 this.effectScroll.setVisibility(8);
                 this.overlayLayout.setVisibility(8);
                 this.stickerLayout.setVisibility(0);
@@ -1175,8 +1177,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 this.overlayImage.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 break;
             } case R.id.imgText: {
-                if (this.bottomSheetBehavior.X() == 3) {
-                    this.bottomSheetBehavior.n0(4);
+                if (this.bottomSheetBehavior.getState() == 3) {
+                    this.bottomSheetBehavior.setState(4);
                 }
 
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
@@ -1191,7 +1193,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 effectParams.height = 170;
                 effectParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(effectParams);
-                this.bottomSheetBehavior.n0(3);
+                this.bottomSheetBehavior.setState(3);
                 this.effectScroll.setVisibility(0);
                 this.overlayLayout.setVisibility(8);
                 this.stickerLayout.setVisibility(8);
@@ -1205,7 +1207,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 overlayParams.height = 420;
                 overlayParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(overlayParams);
-                this.bottomSheetBehavior.n0(3);
+                this.bottomSheetBehavior.setState(3);
                 this.effectScroll.setVisibility(8);
                 this.stickerLayout.setVisibility(8);
                 this.overlayLayout.setVisibility(0);

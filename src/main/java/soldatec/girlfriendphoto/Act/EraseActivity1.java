@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.image.shared.state.ShareState;
+import photo.editor.utils.common.ShareState;
 import soldatec.girlfriendphoto.R;
 import soldatec.girlfriendphoto.Util.EraseImageView;
 import soldatec.girlfriendphoto.Util.ImageUtil;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.image.shared.state.ShareState;
+import photo.editor.utils.common.ShareState;
 import soldatec.girlfriendphoto.R;
 import soldatec.girlfriendphoto.Util.ImageUtil;
 import soldatec.girlfriendphoto.Util.TouchZoomListener;
@@ -63,7 +63,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
    private void openBackground() {
       Intent product = new Intent(FeatherActivity.this, BackgroundActivity.class);
 
-      ShareState.bitmap = resultBitmap;
+      ShareState.resultBitmap = resultBitmap;
       startActivity(product);
       finish();
    }

@@ -50,11 +50,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import photo.editor.adapters.EffectPagerAdapter;
 import photo.editor.adapters.FontAdapter;
 import photo.editor.adapters.PatternAdapter;
 import photo.editor.adapters.StickerPagerAdapter;
-import photo.editor.adapters.ThumbnailAdapter;
+import app.sticker.adapter.StickerAdapter;
 import photo.editor.effects.EffectFilters;
 import app.sticker.ui.BubbleStickerFragment;
 import app.sticker.ui.ButterflyStickerFragment;
@@ -67,7 +66,7 @@ import app.sticker.fragments.HolidayFragment;
 import app.sticker.fragments.LoveFragment;
 import app.sticker.fragments.TeddyFragment;
 import app.sticker.fragments.TextFragment;
-import photo.editor.listeners.OnSampleSelectListener;
+import app.sticker.listener.OnStickerClickListener;
 import photo.editor.utils.common.ShareState;
 
 import java.io.File;
@@ -80,18 +79,18 @@ import java.util.Random;
 
 import soldatec.girlfriendphoto.R;
 import soldatec.girlfriendphoto.Util.StickerView;
-import soldatec.girlfriendphoto.Util.callbacks.ControlsHideListener;
+import soldatec.girlfriendphoto.Util.listener.ControlsHideListener;
 
 /**
  * Editing screen for the picture in ShareState.finalBitmap. It adds effects, background frames,
  * stickers, overlays and text stickers, then renders canvasFrame to a JPEG and opens
  * ShareActivity. The static fields outlive any single instance of this activity.
  */
-public class SaveActivity extends AppCompatActivity implements View.OnClickListener, OnSampleSelectListener {
+public class SaveActivity extends AppCompatActivity implements View.OnClickListener, OnStickerClickListener {
     public static Bitmap lastBitmap;
     public static Bitmap measureBitmap;
     public static Canvas measureCanvas;
-    public static FrameLayout canvasFrame;
+    public static ViewGroup canvasFrame;
     public static StickerView stickerView;
     /**
      * Because the list is static, it keeps ids added by earlier instances of this activity in the
@@ -103,7 +102,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private TabLayout effectTabs;
     private ArrayList<Fragment> effectFragments = new ArrayList<>();
     private ArrayList<String> effectTitles = new ArrayList<>();
-    EffectPagerAdapter effectAdapter;
+    StickerPagerAdapter effectAdapter;
     private ViewPager stickerPager;
     private TabLayout stickerTabs;
     private StickerPagerAdapter stickerAdapter;
@@ -261,7 +260,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         effectTitles.add("Rainbow");
         effectTitles.add("Sparkles");
         //adapter for the viewpager
-        effectAdapter = new EffectPagerAdapter(getSupportFragmentManager(), effectFragments, effectTitles);
+        effectAdapter = new StickerPagerAdapter(getSupportFragmentManager(), effectFragments, effectTitles);
         effectPager.setAdapter(effectAdapter);
         effectTabs.setupWithViewPager(effectPager);
         effectPager.setCurrentItem(initialIndex);
@@ -379,7 +378,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Lists the given asset folder into thumbnailPaths and binds it to the horizontal list. This
-     * activity receives the selections through onSampleSelected.
+     * activity receives the selections through onStickerClick.
      */
     private void loadThumbnails(String thumbnailsFolder) {
         thumbnailPaths = new ArrayList<>();
@@ -399,7 +398,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         thumbnailList.setLayoutManager(layoutManager);
         thumbnailList.setItemAnimator(new DefaultItemAnimator());
-        ThumbnailAdapter recyclerViewAdapter = new ThumbnailAdapter(this,thumbnailPaths, this);
+        StickerAdapter recyclerViewAdapter = new StickerAdapter(this,thumbnailPaths, this);
         thumbnailList.setAdapter(recyclerViewAdapter);
     }
 
@@ -1122,7 +1121,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<String> stickerTitles = new ArrayList<>();
 
     @Override
-    public void onSampleSelected(int position) {
+    public void onStickerClick(int position) {
         Bitmap bitmap = null;
         AssetManager assetManager = getAssets();
         try {

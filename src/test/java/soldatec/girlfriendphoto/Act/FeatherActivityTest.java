@@ -1,0 +1,110 @@
+package soldatec.girlfriendphoto.Act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import photo.editor.utils.common.ShareState;
+import soldatec.girlfriendphoto.R;
+import soldatec.girlfriendphoto.Util.ImageUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeatherActivityTest {
+    private FeatherActivity activity;
+    private ImageView mainImage;
+    private ImageView backdrop;
+
+    @Before
+    public void setUp() {
+        // A cut-out: an opaque red square on a clear ground.
+        Bitmap cutOut = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 40; y < 160; y++) {
+            for (int x = 40; x < 160; x++) {
+                cutOut.setPixel(x, y, Color.RED);
+            }
+        }
+        ShareState.bitmap = cutOut;
+        activity = Robolectric.buildActivity(FeatherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainImage = activity.findViewById(R.id.main_img);
+        backdrop = activity.findViewById(R.id.tbg_img);
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private void release(int progress) {
+        SeekBar bar = activity.findViewById(R.id.seekbar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void theBackdropFillsItsAreaAndTheSwitchCyclesFiveBackdrops() {
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels - ImageUtil.dpToPx(activity, 105);
+        assertEquals(width, shown(backdrop).getWidth());
+        assertEquals(height, shown(backdrop).getHeight());
+
+        int[] expected = {Color.BLACK, Color.rgb(46, 160, 67), Color.rgb(136, 136, 136), Color.WHITE, Color.rgb(221, 221, 221)};
+        int first = shown(backdrop).getPixel(width / 2, height / 2);
+        assertEquals(Color.rgb(221, 221, 221), first);
+        for (int color : expected) {
+            activity.findViewById(R.id.imgbgtransparent).performClick();
+            assertEquals(color, shown(backdrop).getPixel(width / 2, height / 2));
+        }
+    }
+
+    @Test
+    public void releasingTheBarSoftensTheEdgesAndZeroShowsThemSharp() {
+        release(20);
+        Bitmap feathered = shown(mainImage);
+        assertEquals(255, Color.alpha(feathered.getPixel(100, 100)));
+        int edge = Color.alpha(feathered.getPixel(42, 100));
+        assertTrue("edge alpha " + edge, edge > 0 && edge < 200);
+        assertEquals(0, Color.alpha(feathered.getPixel(10, 100)));
+
+        release(0);
+        assertSame(ShareState.bitmap, shown(mainImage));
+    }
+
+    @Test
+    public void doneHandsTheFeatheredPictureToTheBackgroundScreen() {
+        release(20);
+        activity.findViewById(R.id.menu_done).performClick();
+
+        assertEquals(BackgroundActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertSame(shown(mainImage), ShareState.resultBitmap);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksFirstAndLeavesOnYesOnly() {
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noexit).performClick();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yesexit).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -134,6 +134,12 @@ public class EraseActivity1Test {
         Pictures.drag(mainLayout, 50, 50, 80, 90);
         assertEquals(30, mainLayout.getTranslationX(), 0.01f);
         assertEquals(40, mainLayout.getTranslationY(), 0.01f);
+        // A pinch zooms without turning, and never below half the size.
+        Pictures.pinch(mainLayout, 100, 100, 200, 100, 100, 100, 100, 250);
+        assertEquals(1.5f, mainLayout.getScaleX(), 0.01f);
+        assertEquals(0, mainLayout.getRotation(), 0);
+        Pictures.pinch(mainLayout, 100, 100, 200, 100, 100, 100, 110, 100);
+        assertEquals(0.5f, mainLayout.getScaleY(), 0.01f);
         assertEquals(255, alphaAt(60, 20));
     }
 

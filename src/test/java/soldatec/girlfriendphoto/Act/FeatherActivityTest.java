@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import photo.editor.utils.common.ShareState;
+import soldatec.girlfriendphoto.Pictures;
 import soldatec.girlfriendphoto.R;
 import soldatec.girlfriendphoto.Util.ImageUtil;
 
@@ -95,6 +96,15 @@ public class FeatherActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertSame(shown(mainImage), ShareState.resultBitmap);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void twoFingersScaleAndTurnThePictureAndOneMovesIt() {
+        Pictures.pinch(mainImage, 100, 100, 200, 100, 100, 100, 100, 300);
+        assertEquals(2, mainImage.getScaleX(), 0.01f);
+        assertEquals(90, mainImage.getRotation(), 0.5f);
+        Pictures.drag(mainImage, 10, 10, 40, 30);
+        assertEquals(30, mainImage.getTranslationX(), 0.01f);
     }
 
     @Test

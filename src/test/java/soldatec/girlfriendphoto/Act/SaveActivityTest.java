@@ -131,6 +131,9 @@ public class SaveActivityTest {
         StickerView first = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
         StickerView sticker = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
         int handle = ImageUtil.dpToPx(activity, 12);
+        // Closing the panel gives the picture, and so the canvas, room around the stickers.
+        activity.findViewById(R.id.imgSticker).performClick();
+        idle();
 
         // Touching the second sticker hides the first one's handles.
         float[] middle = Pictures.inWindow(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);

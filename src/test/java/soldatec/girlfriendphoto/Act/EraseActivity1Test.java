@@ -2,16 +2,18 @@ package soldatec.girlfriendphoto.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,30 @@ public class EraseActivity1Test {
         assertEquals(0, alphaAt(160, 30));
         assertEquals(Color.RED, eraseView.getFinalBitmap().getPixel(160, 128));
         assertEquals(Color.RED, eraseView.getFinalBitmap().getPixel(160, 80));
+    }
+
+    @Test
+    public void autoEraseTakesColoursWithinTheThresholdOnly() {
+        // A white half beside a half 25 levels darker.
+        Bitmap halves = Pictures.discOnWhite(400, 300);
+        Canvas right = new Canvas(halves);
+        right.clipRect(200, 0, 400, 300);
+        right.drawColor(Color.rgb(230, 230, 230));
+        ShareState.bitmap = halves;
+        activity = Robolectric.buildActivity(EraseActivity1.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        eraseView = (EraseImageView) ((RelativeLayout) activity.findViewById(R.id.main_rel)).getChildAt(1);
+        activity.findViewById(R.id.iv_Auto).performClick();
+
+        // The bar's default, threshold 30, takes both halves.
+        Pictures.drag(eraseView, 5, 5 + OFFSET);
+        assertEquals(0, alphaAt(eraseView.getWidth() - 5, 5));
+        // Threshold 10 stops at the darker half.
+        ((SeekBar) activity.findViewById(R.id.threshold_seekbar)).setProgress(0);
+        eraseView.undo();
+        Pictures.drag(eraseView, 5, 5 + OFFSET);
+        assertEquals(0, alphaAt(5, 5));
+        assertEquals(255, alphaAt(eraseView.getWidth() - 5, 5));
     }
 
     @Test

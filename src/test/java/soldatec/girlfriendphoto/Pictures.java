@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -52,6 +55,26 @@ public class Pictures {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A file named like a photo that holds no picture. */
+    public static Uri notAPicture() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("not a picture");
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Waits for work that a screen runs off the main thread and gives the screen it then starts. */
+    public static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Writes the picture as a JPEG file and gives its URI. */

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.time.Duration;
 
 import photo.editor.utils.common.ShareState;
@@ -101,12 +100,8 @@ public class BackgroundActivityTest {
     public void aFileThatIsNoPictureGivesTheToastAndKeepsTheBackground() throws Exception {
         activity.findViewById(R.id.b1).performClick();
         Bitmap before = shown(background);
-        File text = new File(activity.getCacheDir(), "notes.jpg");
-        try (FileWriter writer = new FileWriter(text)) {
-            writer.write("not a picture");
-        }
         ShadowActivity.IntentForResult pick = click(R.id.gal1);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Pictures.notAPicture()));
 
         assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
         assertSame(before, shown(background));
@@ -187,12 +182,7 @@ public class BackgroundActivityTest {
         ((RecyclerView) activity.findViewById(R.id.girlrecycler)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.finaldone).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = Pictures.awaitNextActivity(activity);
 
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         Bitmap capture = ShareState.finalBitmap;

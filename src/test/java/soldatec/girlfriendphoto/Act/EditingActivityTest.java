@@ -70,12 +70,7 @@ public class EditingActivityTest {
 
     private Bitmap save() throws InterruptedException {
         activity.findViewById(R.id.finaldone1).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = Pictures.awaitNextActivity(activity);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         String path = next.getStringExtra("path");
         assertEquals(new File(Environment.getExternalStorageDirectory(), ShareState.folderName),

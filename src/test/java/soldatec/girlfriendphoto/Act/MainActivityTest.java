@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import photo.editor.utils.common.ShareState;
 import soldatec.girlfriendphoto.Pictures;
@@ -69,12 +67,8 @@ public class MainActivityTest {
 
     @Test
     public void aFileThatIsNoPictureGivesTheToastAndACancelChangesNothing() throws Exception {
-        File text = new File(activity.getCacheDir(), "notes.jpg");
-        try (FileWriter writer = new FileWriter(text)) {
-            writer.write("not a picture");
-        }
         ShadowActivity.IntentForResult pick = pick(R.id.btn_cutout);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Pictures.notAPicture()));
         assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
 
         pick = pick(R.id.btn_editor);

@@ -77,12 +77,13 @@ public class BackgroundActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
 
-        activity.findViewById(R.id.b21).performClick();
-        Bitmap bg21 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg21);
-        assertEquals(bg21.getPixel(0, 0), shown(background).getPixel(0, 0));
-        activity.findViewById(R.id.b8).performClick();
-        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg8).getPixel(0, 0),
-                shown(background).getPixel(0, 0));
+        // Each thumbnail bN sets the drawable bgN.
+        for (int n : new int[]{1, 2, 3, 4, 5, 8, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32}) {
+            activity.findViewById(activity.getResources().getIdentifier("b" + n, "id", activity.getPackageName())).performClick();
+            Bitmap bundled = BitmapFactory.decodeResource(activity.getResources(),
+                    activity.getResources().getIdentifier("bg" + n, "drawable", activity.getPackageName()));
+            assertEquals(bundled.getPixel(0, 0), shown(background).getPixel(0, 0));
+        }
     }
 
     @Test

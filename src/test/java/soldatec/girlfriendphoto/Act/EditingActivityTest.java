@@ -112,8 +112,19 @@ public class EditingActivityTest {
         assertTrue(Pictures.showsHandles(overlay));
         canvas.performClick();
         assertFalse(Pictures.showsHandles(overlay));
-        overlay.performClick();
+        // With the sheet put away, the overlay, on top, moves with a drag and goes with its delete handle.
+        activity.onBackPressed();
+        idle();
+        float[] middle = Pictures.inWindow(overlay, overlay.getWidth() / 2f, overlay.getHeight() / 2f);
+        Pictures.dragOnScreen(canvas, middle[0], middle[1], middle[0] + 50, middle[1] + 60);
+        assertEquals(50, overlay.getTranslationX(), 0.5f);
         assertTrue(Pictures.showsHandles(overlay));
+        float[] delete = Pictures.inWindow(overlay, 12, 12);
+        Pictures.dragOnScreen(canvas, delete[0], delete[1]);
+        assertEquals(-1, canvas.indexOfChild(overlay));
+        middle = Pictures.inWindow(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        Pictures.dragOnScreen(canvas, middle[0], middle[1]);
+        assertTrue(Pictures.showsHandles(sticker));
 
         Bitmap saved = save();
         int atHandle = saved.getPixel(12, 12);

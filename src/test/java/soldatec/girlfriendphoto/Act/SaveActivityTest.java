@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -111,6 +113,16 @@ public class SaveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay_lay).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sticker_lay).getVisibility());
         assertEquals(before + 3, canvas.getChildCount());
+        // Every page of both pagers lists the pictures of its own asset folder.
+        for (int pagerId : new int[]{R.id.view_pager, R.id.view_pager1}) {
+            ViewPager pager = activity.findViewById(pagerId);
+            for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+                pager.setCurrentItem(page);
+                idle();
+                Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+                assertEquals(3, ((RecyclerView) fragment.getView()).getAdapter().getItemCount());
+            }
+        }
         // A new sticker shows its handles; the ones before it hid theirs when it was touched.
         assertTrue(Pictures.showsHandles(bubble));
         assertNotEquals(emoji.getId(), teddy.getId());

@@ -213,16 +213,32 @@ public class EraseImageView extends ImageView {
             int index = stack[--size];
             int px = index % width;
             int py = index / width;
-            int[] neighbours = {px > 0 ? index - 1 : -1, px < width - 1 ? index + 1 : -1,
-                    py > 0 ? index - width : -1, py < height - 1 ? index + width : -1};
-            for (int next : neighbours) {
-                if (next >= 0 && Color.alpha(pixels[next]) != 0 && near(pixels[next], seed)) {
-                    pixels[next] = Color.TRANSPARENT;
-                    stack[size++] = next;
-                }
+            if (px > 0) {
+                size = take(pixels, index - 1, seed, stack, size);
+            }
+            if (px < width - 1) {
+                size = take(pixels, index + 1, seed, stack, size);
+            }
+            if (py > 0) {
+                size = take(pixels, index - width, seed, stack, size);
+            }
+            if (py < height - 1) {
+                size = take(pixels, index + width, seed, stack, size);
             }
         }
         editedBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    /**
+     * Clears the pixel and puts it on the stack when it is not yet clear and near the seed's
+     * colour; gives the stack's new size.
+     */
+    private int take(int[] pixels, int index, int seed, int[] stack, int size) {
+        if (Color.alpha(pixels[index]) != 0 && near(pixels[index], seed)) {
+            pixels[index] = Color.TRANSPARENT;
+            stack[size++] = index;
+        }
+        return size;
     }
 
     private boolean near(int color, int seed) {

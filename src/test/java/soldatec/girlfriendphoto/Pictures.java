@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import d.b.a.c_2;
 
+import soldatec.girlfriendphoto.Util.EraseImageView;
 import soldatec.girlfriendphoto.Util.ImageUtil;
 
 /** Pictures and touches that the tests feed the app, as a user's photos and fingers would. */
@@ -45,6 +47,30 @@ public class Pictures {
         paint.setColor(Color.RED);
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 4f, paint);
         return bitmap;
+    }
+
+    /** The picture as a user's photo comes: written as a JPEG and decoded, so marked opaque. */
+    public static Bitmap photo(Bitmap bitmap) throws IOException {
+        return BitmapFactory.decodeFile(jpeg(bitmap, "photo.jpg").getPath());
+    }
+
+    /** A photo of a red disc whose white ground the erase layer's auto mode has cleared. */
+    public static Bitmap cutOut(int width, int height) throws IOException {
+        EraseImageView layer = new EraseImageView(RuntimeEnvironment.getApplication());
+        layer.setImageBitmap(photo(discOnWhite(width, height)));
+        layer.setMODE(2);
+        layer.setTouchEnabled(true);
+        drag(layer, 0, 0);
+        return layer.getFinalBitmap();
+    }
+
+    /** The colour that the window shows at a point of the view, given in the view's own pixels. */
+    public static int shownAt(View view, float x, float y) {
+        View root = view.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        float[] point = inWindow(view, x, y);
+        return drawn.getPixel((int) point[0], (int) point[1]);
     }
 
     /**

@@ -84,7 +84,8 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                     // bitmaps. It always starts from ShareState.bitmap, so passes never stack.
                     // Progress 0 shows the input unfeathered.
                     if (seekBar.getProgress() == 0) {
-                       mainImage.setImageBitmap(ShareState.bitmap);
+                       resultBitmap = ShareState.bitmap;
+                       mainImage.setImageBitmap(resultBitmap);
                     } else {
                        resultBitmap = applyFeather(ShareState.bitmap, seekBar.getProgress());
 

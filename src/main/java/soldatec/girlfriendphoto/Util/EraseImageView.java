@@ -52,7 +52,11 @@ public class EraseImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         originalBitmap = bitmap;
-        setEditedBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+        // A photo decoded from a JPEG is marked opaque: the copy is marked as having transparency,
+        // so that the pixels cleared in it let what is behind them show.
+        Bitmap edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        edited.setHasAlpha(true);
+        setEditedBitmap(edited);
         undoSteps.clear();
         redoSteps.clear();
         requestLayout();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import photo.editor.utils.common.ShareState;
@@ -52,8 +53,8 @@ public class BackgroundActivityTest {
     private ImageView background;
 
     @Before
-    public void setUp() {
-        ShareState.resultBitmap = Pictures.discOnWhite(120, 160);
+    public void setUp() throws IOException {
+        ShareState.resultBitmap = Pictures.cutOut(120, 160);
         activity = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         canvas = activity.findViewById(R.id.rel);
@@ -191,6 +192,9 @@ public class BackgroundActivityTest {
         assertEquals(canvas.getHeight(), capture.getHeight());
         int bg1 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg1).getPixel(0, 0);
         assertEquals(bg1, capture.getPixel(capture.getWidth() - 1, 0));
+        // bg1 shows through the cut-out's cleared ground.
+        View cutOut = activity.findViewById(R.id.erased_image);
+        assertEquals(bg1, capture.getPixel(cutOut.getLeft() + 2, cutOut.getTop() + 2));
         // The sticker's delete handle no longer shows at its corner.
         View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
         int corner = capture.getPixel(sticker.getLeft() + 4, sticker.getTop() + sticker.getHeight() / 2);

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +38,8 @@ public class EraseActivity1Test {
     private EraseImageView eraseView;
 
     @Before
-    public void setUp() {
-        ShareState.bitmap = Pictures.discOnWhite(2000, 1600);
+    public void setUp() throws IOException {
+        ShareState.bitmap = Pictures.photo(Pictures.discOnWhite(2000, 1600));
         activity = Robolectric.buildActivity(EraseActivity1.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         mainLayout = activity.findViewById(R.id.main_rel);
@@ -87,8 +89,10 @@ public class EraseActivity1Test {
         assertEquals(0, alphaAt(5, 5));
         assertEquals(0, alphaAt(300, 250));
         assertEquals(0, alphaAt(160, 30));
-        assertEquals(Color.RED, eraseView.getFinalBitmap().getPixel(160, 128));
-        assertEquals(Color.RED, eraseView.getFinalBitmap().getPixel(160, 80));
+        // The screen's grey shows through the cleared ground.
+        assertEquals(Color.rgb(238, 238, 238), Pictures.shownAt(eraseView, 5, 5));
+        assertEquals(255, alphaAt(160, 128));
+        assertEquals(255, alphaAt(160, 80));
     }
 
     @Test
@@ -121,6 +125,9 @@ public class EraseActivity1Test {
         Pictures.drag(eraseView, 20, 20 + OFFSET, 100, 20 + OFFSET);
         activity.findViewById(R.id.iv_Restore).performClick();
         assertEquals(View.VISIBLE, mainLayout.getChildAt(0).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The faint original shows through the cleared stroke.
+        assertEquals(243, Color.red(Pictures.shownAt(eraseView, 20, 20)), 2);
         Pictures.drag(eraseView, 60, 20 + OFFSET);
 
         assertEquals(Color.WHITE, eraseView.getFinalBitmap().getPixel(60, 20));

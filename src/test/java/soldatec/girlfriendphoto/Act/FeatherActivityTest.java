@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +35,9 @@ public class FeatherActivityTest {
     private ImageView backdrop;
 
     @Before
-    public void setUp() {
-        // A cut-out: an opaque red square on a clear ground.
-        Bitmap cutOut = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int y = 40; y < 160; y++) {
-            for (int x = 40; x < 160; x++) {
-                cutOut.setPixel(x, y, Color.RED);
-            }
-        }
-        ShareState.bitmap = cutOut;
+    public void setUp() throws IOException {
+        // A cut-out: a red disc of radius 50 on a clear ground.
+        ShareState.bitmap = Pictures.cutOut(200, 200);
         activity = Robolectric.buildActivity(FeatherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         mainImage = activity.findViewById(R.id.main_img);
@@ -68,6 +64,8 @@ public class FeatherActivityTest {
         int[] expected = {Color.BLACK, Color.rgb(46, 160, 67), Color.rgb(136, 136, 136), Color.WHITE, Color.rgb(221, 221, 221)};
         int first = shown(backdrop).getPixel(width / 2, height / 2);
         assertEquals(Color.rgb(221, 221, 221), first);
+        // The backdrop shows through the cut-out's cleared ground.
+        assertEquals(first, Pictures.shownAt(mainImage, 5, 5));
         for (int color : expected) {
             activity.findViewById(R.id.imgbgtransparent).performClick();
             assertEquals(color, shown(backdrop).getPixel(width / 2, height / 2));
@@ -79,12 +77,15 @@ public class FeatherActivityTest {
         release(20);
         Bitmap feathered = shown(mainImage);
         assertEquals(255, Color.alpha(feathered.getPixel(100, 100)));
-        int edge = Color.alpha(feathered.getPixel(42, 100));
+        int edge = Color.alpha(feathered.getPixel(52, 100));
         assertTrue("edge alpha " + edge, edge > 0 && edge < 200);
         assertEquals(0, Color.alpha(feathered.getPixel(10, 100)));
 
         release(0);
         assertSame(ShareState.bitmap, shown(mainImage));
+        // Done hands on what the screen shows.
+        activity.findViewById(R.id.menu_done).performClick();
+        assertSame(ShareState.bitmap, ShareState.resultBitmap);
     }
 
     @Test

@@ -76,8 +76,9 @@ public class StickerView extends View {
         }
     }
 
+    /** True when the touch lands on the handle's drawn circle. */
     private boolean onHandle(MotionEvent event, float x, float y) {
-        return Math.hypot(event.getX() - x, event.getY() - y) <= handleRadius * 1.5;
+        return Math.hypot(event.getX() - x, event.getY() - y) <= handleRadius;
     }
 
     @Override

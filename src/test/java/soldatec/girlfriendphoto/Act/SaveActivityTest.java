@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -129,6 +130,7 @@ public class SaveActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aStickerMovesScalesTurnsAndIsDeletedWithItsHandles() {
         StickerView first = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
         StickerView sticker = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
@@ -137,11 +139,12 @@ public class SaveActivityTest {
         activity.findViewById(R.id.imgSticker).performClick();
         idle();
 
-        // Touching the second sticker hides the first one's handles.
+        // A drag by the middle of the picture, on a phone's screen, moves the second sticker and
+        // hides the first one's handles.
         float[] middle = Pictures.inWindow(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
-        Pictures.dragOnScreen(canvas, middle[0], middle[1], middle[0] + 30, middle[1] + 20);
-        assertEquals(30, sticker.getTranslationX(), 0.5f);
-        assertEquals(20, sticker.getTranslationY(), 0.5f);
+        Pictures.dragOnScreen(canvas, middle[0], middle[1], middle[0] + 90, middle[1] + 60);
+        assertEquals(90, sticker.getTranslationX(), 0.5f);
+        assertEquals(60, sticker.getTranslationY(), 0.5f);
         assertFalse(Pictures.showsHandles(first));
         assertTrue(Pictures.showsHandles(sticker));
 

@@ -74,6 +74,16 @@ public class Pictures {
     }
 
     /**
+     * A finger's tap on the middle of the view, which the window hands to whatever is on top there;
+     * the click that the tap makes runs before this returns.
+     */
+    public static void tap(View view) {
+        float[] middle = inWindow(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        dragOnScreen(view, middle[0], middle[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Robolectric gives each test its own external storage, while FileProvider keeps the roots it
      * first found for the whole process: a test that shares a file forgets them first.
      */

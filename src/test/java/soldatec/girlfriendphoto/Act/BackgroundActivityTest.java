@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -78,13 +79,21 @@ public class BackgroundActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
 
-        // Each thumbnail bN sets the drawable bgN.
+        // Each thumbnail bN stands whole on the screen, and a tap on it sets the drawable bgN.
         for (int n : new int[]{1, 2, 3, 4, 5, 8, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32}) {
-            activity.findViewById(activity.getResources().getIdentifier("b" + n, "id", activity.getPackageName())).performClick();
+            View thumbnail = activity.findViewById(activity.getResources().getIdentifier("b" + n, "id", activity.getPackageName()));
+            Rect onScreen = new Rect();
+            thumbnail.getGlobalVisibleRect(onScreen);
+            assertEquals(thumbnail.getWidth() * thumbnail.getHeight(), onScreen.width() * onScreen.height());
+            Pictures.tap(thumbnail);
             Bitmap bundled = BitmapFactory.decodeResource(activity.getResources(),
                     activity.getResources().getIdentifier("bg" + n, "drawable", activity.getPackageName()));
             assertEquals(bundled.getPixel(0, 0), shown(background).getPixel(0, 0));
         }
+        // The toolbar stays in reach over the open sheet: Background again collapses it.
+        Pictures.tap(activity.findViewById(R.id.imgbackground));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
     }
 
     @Test
@@ -141,12 +150,19 @@ public class BackgroundActivityTest {
 
     @Test
     public void theColourButtonGivesTheCanvasThePickedColourOnOkOnly() {
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
         Pictures.pickRed(activity.findViewById(R.id.colorback), DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(canvas.getBackground() instanceof ColorDrawable);
+        // The canvas keeps the grey ground that it shows, and so captures.
+        assertEquals(Color.rgb(238, 238, 238), ((ColorDrawable) canvas.getBackground()).getColor());
 
         Pictures.pickRed(activity.findViewById(R.id.colorback), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.RED, ((ColorDrawable) canvas.getBackground()).getColor());
         assertNull(shown(background));
+        // The coloured canvas still fills just the area above the toolbar.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(width, canvas.getWidth());
+        assertEquals(height, canvas.getHeight());
     }
 
     @Test

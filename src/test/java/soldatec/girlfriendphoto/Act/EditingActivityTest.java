@@ -60,7 +60,8 @@ public class EditingActivityTest {
     }
 
     private StickerView tapSticker(int button, int pagerId) {
-        activity.findViewById(button).performClick();
+        // A tap on the toolbar, which stays in reach while a panel is open.
+        Pictures.tap(activity.findViewById(button));
         idle();
         RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(pagerId)).getChildAt(0);
         list.getChildAt(0).performClick();
@@ -96,6 +97,10 @@ public class EditingActivityTest {
         // The white ground comes out black in the negative.
         int corner = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2 - 100);
         assertTrue(Color.red(corner) < 40 && Color.blue(corner) < 40);
+        // The file is the canvas as the screen showed it, grey beside the photo.
+        assertEquals(canvas.getWidth(), saved.getWidth());
+        assertEquals(canvas.getHeight(), saved.getHeight());
+        assertEquals(238, Color.green(saved.getPixel(1, saved.getHeight() / 2)), 2);
         assertTrue(activity.isFinishing());
     }
 

@@ -135,7 +135,7 @@ public class SaveActivityTest {
         StickerView first = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
         StickerView sticker = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
         int handle = ImageUtil.dpToPx(activity, 12);
-        // Closing the panel gives the picture, and so the canvas, room around the stickers.
+        // Closing the panel uncovers the picture around the stickers.
         activity.findViewById(R.id.imgSticker).performClick();
         idle();
 
@@ -165,7 +165,8 @@ public class SaveActivityTest {
     @Test
     public void aTouchOnTheCanvasHidesTheHandlesAndTheSaveShowsNone() {
         StickerView sticker = tapSticker(R.id.imgSticker, R.id.view_pager, 0);
-        float[] empty = Pictures.inWindow(canvas, canvas.getWidth() - 5, canvas.getHeight() - 5);
+        // A bare spot of the picture, above the open panel.
+        float[] empty = Pictures.inWindow(canvas, canvas.getWidth() - 5, 5);
         Pictures.dragOnScreen(canvas, empty[0], empty[1]);
         assertFalse(Pictures.showsHandles(sticker));
 
@@ -201,11 +202,17 @@ public class SaveActivityTest {
 
     @Test
     public void theSaveWritesADatedJpegUnderTheFolderAndOpensTheShareScreen() {
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
+        // An open panel leaves the picture, and so the saved file, its size.
+        activity.findViewById(R.id.imgSticker).performClick();
+        idle();
         Bitmap saved = save();
         File file = new File(ShareState.filePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), ShareState.folderName), file.getParentFile());
         assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.jpeg"));
-        assertEquals(canvas.getWidth(), saved.getWidth());
+        assertEquals(width, saved.getWidth());
+        assertEquals(height, saved.getHeight());
         assertTrue(activity.isFinishing());
     }
 

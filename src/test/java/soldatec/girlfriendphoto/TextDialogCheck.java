@@ -1,6 +1,7 @@
 package soldatec.girlfriendphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,9 @@ public class TextDialogCheck {
         dialog.findViewById(R.id.imgBtnAddTextDone).performClick();
         assertEquals("Hi", preview.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.rlAddText).getVisibility());
+        // A key other than Back leaves the dialog open.
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue(dialog.isShowing());
 
         tab(dialog, R.id.llTextStyle, R.id.rlTextStyle);
         GridView fonts = dialog.findViewById(R.id.gvFontstyle);
@@ -98,5 +103,17 @@ public class TextDialogCheck {
         sticker.measure(0, 0);
         // The sticker is the text cropped to its ink with a 10 px margin, narrower than the preview.
         assertTrue(sticker.getMeasuredWidth() > 0 && sticker.getMeasuredWidth() < preview.getWidth() + 24);
+
+        // A second text sticker; a tap on the first then shows the first one's handles alone.
+        dialog = open(activity);
+        tab(dialog, R.id.llAddText, R.id.rlAddText);
+        ((EditText) dialog.findViewById(R.id.edtText)).setText("Yo");
+        dialog.findViewById(R.id.imgBtnAddTextDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.imgSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Pictures.drag(sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        assertTrue(Pictures.showsHandles(sticker));
+        assertFalse(Pictures.showsHandles(canvas.getChildAt(stickers + 1)));
     }
 }

@@ -58,6 +58,7 @@ public class TextFragment extends Fragment  implements OnStickerClickListener {
             // If opening fails, the view is still given an id and added, only without a bitmap.
             stream = assetManager.open(String.valueOf(stickerPaths.get(position)));
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             SaveActivity.stickerView.setImageBitmap(bitmap);
 
         } catch (IOException e) {
@@ -73,7 +74,7 @@ public class TextFragment extends Fragment  implements OnStickerClickListener {
         SaveActivity.stickerView.setId(SaveActivity.stickerId);
         // Lets hideAllControls find this view again by id.
         SaveActivity.stickerIds.add(SaveActivity.stickerId);
-        SaveActivity.stickerView.setOnClickListener(view -> SaveActivity.stickerView.setControlItemsHidden(false));
+        SaveActivity.stickerView.setOnClickListener(view -> ((StickerView) view).setControlItemsHidden(false));
 
         SaveActivity.canvasFrame.addView(SaveActivity.stickerView);
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -89,9 +90,9 @@ public class BubbleStickerFragment extends Fragment implements OnStickerClickLis
     private void addStickerView(int position) {
         SaveActivity.stickerView = new StickerView(requireActivity(), controlsListener);
         AssetManager assets = requireActivity().getAssets();
-        try {
-            // If opening the asset fails, the sticker is still added, only without an image.
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(String.valueOf(imagePaths.get(position))));
+        // If opening the asset fails, the sticker is still added, only without an image.
+        try (InputStream stream = assets.open(String.valueOf(imagePaths.get(position)))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,7 +108,7 @@ public class BubbleStickerFragment extends Fragment implements OnStickerClickLis
         SaveActivity.stickerIds.add(SaveActivity.stickerId);
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
             }
         });
         SaveActivity.canvasFrame.addView(SaveActivity.stickerView);

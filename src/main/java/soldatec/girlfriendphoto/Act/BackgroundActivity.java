@@ -133,6 +133,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         try {
             InputStream inputStream = assetManager.open(assetPaths.get(pos));
             actualImageBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             EditingActivity.lastStickerView.setImageBitmap(actualImageBitmap);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -152,7 +153,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         EditingActivity.lastStickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditingActivity.lastStickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
         canvasLayout.addView(EditingActivity.lastStickerView);
@@ -819,15 +820,14 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Shows a non-cancelable progress dialog while the canvas is drawn into
-     * ShareState.finalBitmap. Afterwards it moves on to SaveActivity and finishes this activity.
+     * Draws the canvas into ShareState.finalBitmap on the main thread and shows a non-cancelable
+     * progress dialog. Afterwards it moves on to SaveActivity and finishes this activity.
      */
     class CaptureTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            ShareState.finalBitmap = captureLayout(canvasLayout);
             return null;
         }
 
@@ -850,6 +850,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            ShareState.finalBitmap = captureLayout(canvasLayout);
             this.progressDialog = new ProgressDialog(BackgroundActivity.this);
             this.progressDialog.setMessage("please wait");
             this.progressDialog.setProgressStyle(0);

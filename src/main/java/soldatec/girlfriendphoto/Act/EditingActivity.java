@@ -272,8 +272,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
         if (right >= left && bottom >= top) {
             // Worked example: content spanning x 30..69 and y 15..34 in a 100×50 bitmap gives a
-            // crop origin of (20, 5) and a size of 60×40.
-            return Bitmap.createBitmap(bitmap, left - 10, top - 10, right - left + 20, bottom - top + 20);
+            // crop origin of (20, 5) and a size of 59×39. The margin stops at the bitmap's edges.
+            int x = Math.max(left - 10, 0);
+            int y = Math.max(top - 10, 0);
+            return Bitmap.createBitmap(bitmap, x, y, Math.min(right + 10, bitmap.getWidth()) - x, Math.min(bottom + 10, bitmap.getHeight()) - y);
         } else {
             // Fully transparent input, such as text that drew no visible pixels, yields null
             // instead of a bitmap.
@@ -771,6 +773,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 if (keyCode == 4 && event.getAction() == 1 && event.isCanceled()) {
                     ;
                 }
+                // Back dismisses the dialog; any other key goes on to the text field.
+                if (keyCode != 4) {
+                    return false;
+                }
 
                 EditingActivity.this.textDialog.dismiss();
                 return true;
@@ -797,7 +803,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         viewIds.add(viewId);
         lastStickerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EditingActivity.lastStickerView.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
             }
         });
         // canvasLayout is static and is assigned in setupEditor, so stickers can be added only
@@ -1256,13 +1262,14 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    // Shows a progress dialog, then renders canvasLayout and writes it as a JPEG under external
-    // storage in ShareState.folderName. Afterwards it opens ShareActivity with the saved path.
+    // Renders canvasLayout on the main thread and shows a progress dialog, then writes the picture
+    // as a JPEG under external storage in ShareState.folderName. Once it is written it opens
+    // ShareActivity with the saved path; a failed write is told to the user instead.
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
+        private Bitmap bitmap;
 
         protected Void doInBackground(Void... params) {
-            Bitmap bitmap = EditingActivity.this.renderView(EditingActivity.canvasLayout);
             Log.e("bitmap", "bitmap" + bitmap);
             // The rendered canvas replaces ShareState.currentBitmap before the file is written.
             ShareState.currentBitmap = bitmap;
@@ -1303,6 +1310,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 outputStream.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                activity.savedPath = null;
             }
 
             return null;
@@ -1319,6 +1327,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
+            if (EditingActivity.this.savedPath == null) {
+                Toast.makeText(EditingActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(EditingActivity.this, ShareActivity.class);
             intent.putExtra("path", EditingActivity.this.savedPath);
@@ -1331,6 +1343,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
         protected void onPreExecute() {
             super.onPreExecute();
+            this.bitmap = EditingActivity.this.renderView(EditingActivity.canvasLayout);
             this.progressDialog = new ProgressDialog(EditingActivity.this);
             this.progressDialog.setMessage(ShareState.getLocalizedText(EditingActivity.this, "Saving image"));
             this.progressDialog.setProgressStyle(0);

@@ -72,6 +72,7 @@ import photo.editor.utils.common.ShareState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -421,10 +422,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
         Bitmap bitmap = null;
         AssetManager assetManager = getAssets();
-        try {
-            // A missing asset ends up in the IOException handler. An empty folder makes get(0)
-            // throw instead, because that case is not an IOException.
-            bitmap = BitmapFactory.decodeStream(assetManager.open(framePaths.get(0)));
+        // A missing asset ends up in the IOException handler. An empty folder makes get(0)
+        // throw instead, because that case is not an IOException.
+        try (InputStream stream = assetManager.open(framePaths.get(0))) {
+            bitmap = BitmapFactory.decodeStream(stream);
             backgroundView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -473,9 +474,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes the bitmap as a JPEG under ShareState.folderName in external storage and asks the
-     * media scanner to index it. Any failure is logged only.
+     * media scanner to index it. A failure is logged and told to the user, and gives false.
      */
-    private void saveImageToStorage(Bitmap bitmapimage) {
+    private boolean saveImageToStorage(Bitmap bitmapimage) {
         Log.v("TAG", "saveImageInCache is called");
         File directory = Environment.getExternalStorageDirectory();
         File sdCardDirectory = new File(directory.getAbsolutePath() + "/" + ShareState.folderName);
@@ -500,7 +501,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             out.flush();
             out.close();
 
-            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(imageUri)));
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(image));
             this.sendBroadcast(scanIntent);
             MediaScannerConnection.scanFile(SaveActivity.this, new String[]{ShareState.filePath},
                     null, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -514,11 +515,14 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                             ShareState.scannedUri = uri;
                         }
                     });
-            Intent grealIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(imageUri)));
+            Intent grealIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(image));
             this.sendBroadcast(grealIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -561,9 +565,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Example: content spanning x 15..84 and y 20..59 gives a crop starting at (5, 10), 89 px
-        // wide and 59 px tall.
+        // wide and 59 px tall. The margin stops at the bitmap's edges.
         if (largeX >= smallX && largeY >= smallY) {
-            return Bitmap.createBitmap(bmp, smallX-10, smallY-10 , largeX-smallX+20, largeY-smallY+20);
+            int x = Math.max(smallX - 10, 0);
+            int y = Math.max(smallY - 10, 0);
+            return Bitmap.createBitmap(bmp, x, y, Math.min(largeX + 10, bmp.getWidth()) - x, Math.min(largeY + 10, bmp.getHeight()) - y);
         }
         return null;
     }
@@ -1057,7 +1063,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
         // The sticker goes into canvasFrame, so it is included when canvasFrame is rendered on
@@ -1124,8 +1130,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void onStickerClick(int position) {
         Bitmap bitmap = null;
         AssetManager assetManager = getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(framePaths.get(position)));
+        try (InputStream stream = assetManager.open(framePaths.get(position))) {
+            bitmap = BitmapFactory.decodeStream(stream);
             backgroundView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1358,11 +1364,13 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 effectScroll.setVisibility(View.GONE);
 
                 // The order matters: render the frame, publish it in ShareState.finalBitmap, write
-                // it to disk, and only then start ShareActivity and finish. The file write runs
-                // synchronously on the UI thread.
+                // it to disk, and only once it is written start ShareActivity and finish. The file
+                // write runs synchronously on the UI thread.
                 Bitmap bitmap = drawViewToBitmap(canvasFrame);
                 ShareState.finalBitmap = bitmap;
-                saveImageToStorage(bitmap);
+                if (!saveImageToStorage(bitmap)) {
+                    break;
+                }
                 startActivity(new Intent(this, ShareActivity.class));
                 finish();
                 break;

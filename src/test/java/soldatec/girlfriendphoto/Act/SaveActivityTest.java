@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 import photo.editor.utils.common.ShareState;
 import soldatec.girlfriendphoto.Pictures;
@@ -114,19 +116,29 @@ public class SaveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay_lay).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sticker_lay).getVisibility());
         assertEquals(before + 3, canvas.getChildCount());
-        // Every page of both pagers lists the pictures of its own asset folder.
-        for (int pagerId : new int[]{R.id.view_pager, R.id.view_pager1}) {
-            ViewPager pager = activity.findViewById(pagerId);
+        // A new sticker shows its handles; the ones before it hid theirs when it was touched.
+        assertTrue(Pictures.showsHandles(bubble));
+        assertNotEquals(emoji.getId(), teddy.getId());
+        // Every page of both pagers lists the pictures of its own asset folder, and a tap on the
+        // older of two of its stickers shows that sticker's handles alone.
+        for (int[] tab : new int[][]{{R.id.imgSticker, R.id.view_pager}, {R.id.imgover, R.id.view_pager1}}) {
+            activity.findViewById(tab[0]).performClick();
+            ViewPager pager = activity.findViewById(tab[1]);
             for (int page = 0; page < pager.getAdapter().getCount(); page++) {
                 pager.setCurrentItem(page);
                 idle();
                 Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
-                assertEquals(3, ((RecyclerView) fragment.getView()).getAdapter().getItemCount());
+                RecyclerView list = (RecyclerView) fragment.getView();
+                assertEquals(3, list.getAdapter().getItemCount());
+                list.getChildAt(0).performClick();
+                list.getChildAt(0).performClick();
+                idle();
+                View older = canvas.getChildAt(canvas.getChildCount() - 2);
+                Pictures.drag(older, older.getWidth() / 2f, older.getHeight() / 2f);
+                assertTrue(Pictures.showsHandles(older));
+                assertFalse(Pictures.showsHandles(canvas.getChildAt(canvas.getChildCount() - 1)));
             }
         }
-        // A new sticker shows its handles; the ones before it hid theirs when it was touched.
-        assertTrue(Pictures.showsHandles(bubble));
-        assertNotEquals(emoji.getId(), teddy.getId());
     }
 
     @Test
@@ -214,6 +226,18 @@ public class SaveActivityTest {
         assertEquals(width, saved.getWidth());
         assertEquals(height, saved.getHeight());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStaysOnTheScreen() throws IOException {
+        // A file where the folder should be leaves the save nowhere to write.
+        File folder = new File(Environment.getExternalStorageDirectory(), ShareState.folderName);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.save_click).performClick();
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

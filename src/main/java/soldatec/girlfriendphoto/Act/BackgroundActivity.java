@@ -13,6 +13,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -23,10 +24,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -355,17 +359,16 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         Canvas canvas = new Canvas(bitmap);
         canvas.setMatrix(matrix);
         canvas.drawBitmap(sourceBitmap, centerX - ((float) (sourceBitmap.getWidth() / 2)),
-                centerY - ((float) (sourceBitmap.getHeight() / 2)), new Paint(2));
+                centerY - ((float) (sourceBitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
-            // These are EXIF orientation codes: 6, 3 and 8 need 90, 180 and 270 degree turns. A
-            // missing tag reads as 0 and, like any other code, leaves the matrix as identity.
-            int attributeInt = new ExifInterface(mediaFileStr).getAttributeInt("Orientation", 0);
+            // A missing tag reads as 0 and, like any other code, leaves the matrix as identity.
+            int attributeInt = new ExifInterface(mediaFileStr).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix rotationMatrix = new Matrix();
-            if (attributeInt == 6) {
+            if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationMatrix.postRotate(90.0f);
-            } else if (attributeInt == 3) {
+            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationMatrix.postRotate(180.0f);
-            } else if (attributeInt == 8) {
+            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationMatrix.postRotate(270.0f);
             }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
@@ -379,12 +382,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void showExitDialog() {
         final Dialog dialog = new Dialog(this,
                 android.R.style.Theme_Translucent_NoTitleBar);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);
-        // A colour of 0 is fully transparent, so only the dialog layout is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the dialog layout is drawn.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,8 +400,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED. Choosing "no" only closes the dialog.
-                setResult(0);
+                // Choosing "no" only closes the dialog.
+                setResult(RESULT_CANCELED);
                 dialog.dismiss();
             }
         });
@@ -416,7 +419,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             return parse.getPath();
         }
         managedQuery.moveToFirst();
-        return managedQuery.getString(managedQuery.getColumnIndex("_data"));
+        return managedQuery.getString(managedQuery.getColumnIndex(MediaStore.MediaColumns.DATA));
     }
 
     public void setupCanvas() {
@@ -440,12 +443,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     public void launchCamera() {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // The camera writes to this fixed file. The 9062 branch of onActivityResult rebuilds
             // the same path, so the two must stay identical.
             File file = new File(new File(Environment.getExternalStorageDirectory().getPath(), "photobg.jpg").toString());
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // The authority is the package name plus ".provider". It has to match the
                 // FileProvider declared for the app, or getUriForFile throws.
                 this.photoUri = FileProvider.getUriForFile(this,
@@ -455,9 +458,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             } else {
                 this.photoUri = Uri.fromFile(file);
             }
-            // "output" is the MediaStore.EXTRA_OUTPUT key that tells the camera where to write the
-            // full-size photo.
-            intent.putExtra("output", this.photoUri);
+            // This tells the camera where to write the full-size photo.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
             intent.putExtra("return-data", true);
             // 9062 is the request code matched in onActivityResult.
             startActivityForResult(intent, 9062);
@@ -469,7 +471,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void launchGalleryPicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         // 9072 is the request code matched in onActivityResult.
         startActivityForResult(Intent.createChooser(intent,
                 getString(R.string.select_picture).toString()), 9072);
@@ -513,8 +515,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Bitmap scaledBitmap;
-        // -1 is RESULT_OK. Cancelled or failed picks change nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed picks change nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 9072) {
                 try {
                     scaledBitmap = ImageUtil.decodeUriBitmap(intent.getData(), this, this.rel.getWidth());
@@ -530,7 +532,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     this.image.setImageBitmap(this.background);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(this, getResources().getString(R.string.import_error), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                 }
             }
             if (requestCode == 9062) {
@@ -550,7 +552,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     // Every decode or scale failure ends in the same toast, and the current image
                     // stays on screen.
-                    Toast.makeText(this, getResources().getString(R.string.import_error), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -699,11 +701,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 builder.k("ok", new d.b.a.k.a() {
                     @Override
                     public void a(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
-                        // -1 is MATCH_PARENT, so the coloured canvas fills its parent. The image
+                        // The coloured canvas fills its parent. The image
                         // is cleared so that the colour is not covered.
                         canvasLayout.setBackgroundColor(selectedColor);
                         backgroundColor = selectedColor;
-                        canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                        canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         image.setImageBitmap((Bitmap) null);
                     }
                 });
@@ -798,9 +800,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_background11);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
-        // mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // bindViews has to come first, because setupCanvas and setClickListeners use the views it
         // assigns.
         bindViews();
@@ -853,7 +853,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             ShareState.finalBitmap = captureLayout(canvasLayout);
             this.progressDialog = new ProgressDialog(BackgroundActivity.this);
             this.progressDialog.setMessage("please wait");
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

@@ -25,6 +25,9 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -215,7 +218,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         // measured and laid out at its own size before drawing. Bitmap.createBitmap throws if the
         // resulting width or height is zero.
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(-2, -2);
+            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             snapshotBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             snapshotCanvas = new Canvas(snapshotBitmap);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -286,12 +289,11 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint({"NewApi"})
     protected void showTextDialog() {
         this.textDialog = new Dialog(this, R.style.AppTheme);
-        // Feature 1 (no title) must be requested before setContentView. The window background is
-        // made transparent, and soft input mode 32 pans the window instead of resizing it when the
-        // keyboard opens.
-        this.textDialog.requestWindowFeature(1);
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.textDialog.getWindow().setSoftInputMode(32);
+        // No title must be requested before setContentView. The window pans instead of resizing
+        // when the keyboard opens.
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.textDialog.setContentView(R.layout.dialog_text);
         this.previewText = (TextView)this.textDialog.findViewById(R.id.tvMainText);
         TextView navText = (TextView)this.textDialog.findViewById(R.id.tvNavText);
@@ -357,20 +359,20 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 // The panel only opens when it is hidden, so tapping this tab again while it is
                 // open changes nothing but the icon tints.
-                if (EditingActivity.this.addTextLayout.getVisibility() == 8) {
+                if (EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                     activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                    EditingActivity.this.addTextLayout.setVisibility(0);
+                    EditingActivity.this.addTextLayout.setVisibility(View.VISIBLE);
                     activity = EditingActivity.this;
                     // Opening the add-text panel loads the current preview text into the editor so
                     // it can be changed.
                     activity.textInput.setText(activity.previewText.getText());
-                    EditingActivity.this.blurPanel.setVisibility(8);
-                    EditingActivity.this.sizePanel.setVisibility(8);
-                    EditingActivity.this.patternPanel.setVisibility(8);
-                    EditingActivity.this.stylePanel.setVisibility(8);
+                    EditingActivity.this.blurPanel.setVisibility(View.GONE);
+                    EditingActivity.this.sizePanel.setVisibility(View.GONE);
+                    EditingActivity.this.patternPanel.setVisibility(View.GONE);
+                    EditingActivity.this.stylePanel.setVisibility(View.GONE);
                 }
 
             }
@@ -393,7 +395,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                 activity = EditingActivity.this;
                 activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.sizePanel.setVisibility(8);
+                EditingActivity.this.sizePanel.setVisibility(View.GONE);
             }
         });
         this.patternDoneText.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +404,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                 activity = EditingActivity.this;
                 activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.patternPanel.setVisibility(8);
+                EditingActivity.this.patternPanel.setVisibility(View.GONE);
             }
         });
         this.fontStyleDoneText.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +413,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                 activity = EditingActivity.this;
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.stylePanel.setVisibility(8);
+                EditingActivity.this.stylePanel.setVisibility(View.GONE);
             }
         });
         this.fontStyleDoneText.setOnClickListener(new View.OnClickListener() {
@@ -420,7 +422,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                 activity = EditingActivity.this;
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.stylePanel.setVisibility(8);
+                EditingActivity.this.stylePanel.setVisibility(View.GONE);
             }
         });
         this.blurDoneText.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +431,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                 activity = EditingActivity.this;
                 activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.blurPanel.setVisibility(8);
+                EditingActivity.this.blurPanel.setVisibility(View.GONE);
             }
         });
         this.addTextDoneButton.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +448,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                     activity.currentText = activity.textInput.getText().toString();
                     activity = EditingActivity.this;
                     activity.updateText(activity.currentText, activity.shadowRadius, activity.shadowDx, activity.shadowDy);
-                    EditingActivity.this.addTextLayout.setVisibility(8);
+                    EditingActivity.this.addTextLayout.setVisibility(View.GONE);
                     activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                     activity = EditingActivity.this;
@@ -472,7 +474,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 // The colour, style, pattern, size and blur tabs act only when preview text exists
                 // and the add-text panel is hidden. Otherwise they show a toast.
-                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == 8) {
+                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     d.b.a.k.b_2 colorDialogBuilder = d.b.a.k.b_2.n(EditingActivity.this, R.style.AppDialog);
                     colorDialogBuilder.l("Choose color");
                     colorDialogBuilder.g(EditingActivity.this.getResources().getColor(R.color.white));
@@ -502,10 +504,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 // The other panels are closed whether or not the colour picker opened.
-                EditingActivity.this.blurPanel.setVisibility(8);
-                EditingActivity.this.sizePanel.setVisibility(8);
-                EditingActivity.this.stylePanel.setVisibility(8);
-                EditingActivity.this.patternPanel.setVisibility(8);
+                EditingActivity.this.blurPanel.setVisibility(View.GONE);
+                EditingActivity.this.sizePanel.setVisibility(View.GONE);
+                EditingActivity.this.stylePanel.setVisibility(View.GONE);
+                EditingActivity.this.patternPanel.setVisibility(View.GONE);
             }
         });
         this.styleTab.setOnClickListener(new View.OnClickListener() {
@@ -522,26 +524,26 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == 8) {
+                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     // The tapped panel toggles and the others are hidden, so at most one styling
                     // panel is open at a time.
-                    if (EditingActivity.this.stylePanel.getVisibility() == 8) {
+                    if (EditingActivity.this.stylePanel.getVisibility() == View.GONE) {
                         activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        EditingActivity.this.stylePanel.setVisibility(0);
+                        EditingActivity.this.stylePanel.setVisibility(View.VISIBLE);
                     } else {
                         activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        EditingActivity.this.stylePanel.setVisibility(8);
+                        EditingActivity.this.stylePanel.setVisibility(View.GONE);
                     }
 
-                    EditingActivity.this.blurPanel.setVisibility(8);
-                    EditingActivity.this.sizePanel.setVisibility(8);
-                    EditingActivity.this.patternPanel.setVisibility(8);
+                    EditingActivity.this.blurPanel.setVisibility(View.GONE);
+                    EditingActivity.this.sizePanel.setVisibility(View.GONE);
+                    EditingActivity.this.patternPanel.setVisibility(View.GONE);
                     activity = EditingActivity.this;
                     // The adapter is rebuilt from fontFiles each time the panel opens.
                     // loadFontFiles fills that list in setupEditor, and an empty list gives an
@@ -579,24 +581,24 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
                 activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == 8) {
-                    if (EditingActivity.this.patternPanel.getVisibility() == 8) {
+                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
+                    if (EditingActivity.this.patternPanel.getVisibility() == View.GONE) {
                         activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        EditingActivity.this.patternPanel.setVisibility(0);
+                        EditingActivity.this.patternPanel.setVisibility(View.VISIBLE);
                     } else {
                         activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        EditingActivity.this.patternPanel.setVisibility(8);
+                        EditingActivity.this.patternPanel.setVisibility(View.GONE);
                     }
 
-                    EditingActivity.this.blurPanel.setVisibility(8);
-                    EditingActivity.this.sizePanel.setVisibility(8);
-                    EditingActivity.this.stylePanel.setVisibility(8);
+                    EditingActivity.this.blurPanel.setVisibility(View.GONE);
+                    EditingActivity.this.sizePanel.setVisibility(View.GONE);
+                    EditingActivity.this.stylePanel.setVisibility(View.GONE);
                     activity = EditingActivity.this;
                     activity.patternGrid.setAdapter(new PatternAdapter(activity, activity.thumbPatternResIds));
                     EditingActivity.this.patternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -631,24 +633,24 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == 8) {
-                    if (EditingActivity.this.sizePanel.getVisibility() == 8) {
+                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
+                    if (EditingActivity.this.sizePanel.getVisibility() == View.GONE) {
                         activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        EditingActivity.this.sizePanel.setVisibility(0);
+                        EditingActivity.this.sizePanel.setVisibility(View.VISIBLE);
                     } else {
                         activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        EditingActivity.this.sizePanel.setVisibility(8);
+                        EditingActivity.this.sizePanel.setVisibility(View.GONE);
                     }
 
-                    EditingActivity.this.blurPanel.setVisibility(8);
-                    EditingActivity.this.patternPanel.setVisibility(8);
-                    EditingActivity.this.stylePanel.setVisibility(8);
+                    EditingActivity.this.blurPanel.setVisibility(View.GONE);
+                    EditingActivity.this.patternPanel.setVisibility(View.GONE);
+                    EditingActivity.this.stylePanel.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(EditingActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
@@ -669,24 +671,24 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == 8) {
-                    if (EditingActivity.this.blurPanel.getVisibility() == 8) {
+                if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
+                    if (EditingActivity.this.blurPanel.getVisibility() == View.GONE) {
                         activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        EditingActivity.this.blurPanel.setVisibility(0);
+                        EditingActivity.this.blurPanel.setVisibility(View.VISIBLE);
                     } else {
                         activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        EditingActivity.this.blurPanel.setVisibility(8);
+                        EditingActivity.this.blurPanel.setVisibility(View.GONE);
                     }
 
-                    EditingActivity.this.sizePanel.setVisibility(8);
-                    EditingActivity.this.patternPanel.setVisibility(8);
-                    EditingActivity.this.stylePanel.setVisibility(8);
+                    EditingActivity.this.sizePanel.setVisibility(View.GONE);
+                    EditingActivity.this.patternPanel.setVisibility(View.GONE);
+                    EditingActivity.this.stylePanel.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(EditingActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
@@ -699,7 +701,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 if (checkedId == R.id.rbNone) {
                     // Choosing "none" removes the mask filter but leaves the software layer in
                     // place.
-                    EditingActivity.this.previewText.setLayerType(1, null);
+                    EditingActivity.this.previewText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     EditingActivity.this.previewText.getPaint().setMaskFilter(null);
                 }
 
@@ -751,12 +753,12 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (EditingActivity.this.previewText.getText().toString().equals("")) {
-                    Toast.makeText(EditingActivity.this, R.string.add_text_first_to_continue, 0).show();
+                    Toast.makeText(EditingActivity.this, R.string.add_text_first_to_continue, Toast.LENGTH_SHORT).show();
                 } else {
                     ImageView textImage = new ImageView(EditingActivity.this.getApplicationContext());
                     EditingActivity.this.previewText.buildDrawingCache();
                     textImage.setImageBitmap(EditingActivity.this.previewText.getDrawingCache());
-                    textImage.setVisibility(8);
+                    textImage.setVisibility(View.GONE);
                     // textImage is never attached to a window, so createViewBitmap takes its
                     // measure-and-layout branch for it.
                     EditingActivity.capturedBitmap = EditingActivity.createViewBitmap(textImage);
@@ -770,11 +772,11 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.textDialog.show();
         this.textDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4 && event.getAction() == 1 && event.isCanceled()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.isCanceled()) {
                     ;
                 }
                 // Back dismisses the dialog; any other key goes on to the text field.
-                if (keyCode != 4) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
 
@@ -822,9 +824,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     // A later size change does not update an existing filter until a blur option is chosen again.
     public void applyBlur(TextView textView, BlurMaskFilter.Blur blur) {
         BlurMaskFilter filter = new BlurMaskFilter(textView.getTextSize() / 10.0F, blur);
-        // Layer type 1 is a software layer. Mask filters are not applied by hardware-accelerated
+        // Mask filters are not applied by hardware-accelerated
         // drawing on many platform versions, so the layer is switched before the filter is set.
-        textView.setLayerType(1, null);
+        textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         textView.getPaint().setMaskFilter(filter);
     }
 
@@ -845,8 +847,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.textIcon = (ImageView)this.findViewById(R.id.imgText);
         // The sticker and overlay panels start hidden, and the bottom bar opens one of them at a
         // time.
-        this.stickerLayout.setVisibility(8);
-        this.overlayLayout.setVisibility(8);
+        this.stickerLayout.setVisibility(View.GONE);
+        this.overlayLayout.setVisibility(View.GONE);
         this.primaryPager = (ViewPager)this.findViewById(R.id.view_pager);
         this.primaryTabLayout = (TabLayout)this.findViewById(R.id.tab_layout);
         this.secondaryPager = (ViewPager)this.findViewById(R.id.view_pager2);
@@ -858,10 +860,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     // Confirmation shown on back. setCancelable(false) means only its two buttons can close it.
     public void showExitDialog() {
         Dialog exitDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        exitDialog.requestWindowFeature(1);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.backdialough);
         exitDialog.setCancelable(false);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) exitDialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 exitDialog.dismiss();
@@ -872,7 +874,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         });
         ((Button) exitDialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EditingActivity.this.setResult(0);
+                EditingActivity.this.setResult(RESULT_CANCELED);
                 exitDialog.dismiss();
             }
         });
@@ -991,9 +993,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_MOVE) {
                             return false;
                         }
 
@@ -1080,8 +1082,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.getState() == 3) {
-            this.bottomSheetBehavior.setState(4);
+        if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             this.showExitDialog();
         }
@@ -1154,8 +1156,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             } case R.id.finaldone1: {
                 this.shareLayout.setBackgroundResource(R.drawable.border_share1);
-                if (this.bottomSheetBehavior.getState() == 3) {
-                    this.bottomSheetBehavior.setState(4);
+                if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 // Sticker handles are hidden before the canvas is rendered so they do not appear
@@ -1173,25 +1175,25 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 stickerParams.height = 420;
                 stickerParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(stickerParams);
-                this.bottomSheetBehavior.setState(3);
-                this.effectScroll.setVisibility(8);
-                this.overlayLayout.setVisibility(8);
-                this.stickerLayout.setVisibility(0);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                this.effectScroll.setVisibility(View.GONE);
+                this.overlayLayout.setVisibility(View.GONE);
+                this.stickerLayout.setVisibility(View.VISIBLE);
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.stickerIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
                 this.textIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.overlayImage.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 break;
             } case R.id.imgText: {
-                if (this.bottomSheetBehavior.getState() == 3) {
-                    this.bottomSheetBehavior.setState(4);
+                if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.stickerIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.textIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
                 this.overlayImage.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
-                this.effectScroll.setVisibility(8);
+                this.effectScroll.setVisibility(View.GONE);
                 this.showTextDialog();
                 break;
             } case R.id.imgeffect: {
@@ -1199,10 +1201,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 effectParams.height = 170;
                 effectParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(effectParams);
-                this.bottomSheetBehavior.setState(3);
-                this.effectScroll.setVisibility(0);
-                this.overlayLayout.setVisibility(8);
-                this.stickerLayout.setVisibility(8);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                this.effectScroll.setVisibility(View.VISIBLE);
+                this.overlayLayout.setVisibility(View.GONE);
+                this.stickerLayout.setVisibility(View.GONE);
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
                 this.stickerIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.textIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
@@ -1213,10 +1215,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 overlayParams.height = 420;
                 overlayParams.width = this.bottomSheetContent.getWidth();
                 this.bottomSheetContent.setLayoutParams(overlayParams);
-                this.bottomSheetBehavior.setState(3);
-                this.effectScroll.setVisibility(8);
-                this.stickerLayout.setVisibility(8);
-                this.overlayLayout.setVisibility(0);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                this.effectScroll.setVisibility(View.GONE);
+                this.stickerLayout.setVisibility(View.GONE);
+                this.overlayLayout.setVisibility(View.VISIBLE);
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.stickerIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.textIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
@@ -1233,8 +1235,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.extra_activity_editing);
-        // 1024 is the full-screen window flag, passed as both value and mask.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // initViews has to come first because setupEditor reads the views and tab indexes it sets.
         this.initViews();
         this.setupEditor();
@@ -1256,9 +1257,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         public void run() {
-            // Flag 2 leaves a keyboard that was forced open still showing.
-            InputMethodManager inputManager = (InputMethodManager)this.targetView.getContext().getSystemService("input_method");
-            inputManager.hideSoftInputFromWindow(this.targetView.getWindowToken(), 2);
+            // A keyboard that was forced open stays showing.
+            InputMethodManager inputManager = (InputMethodManager)this.targetView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(this.targetView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1346,7 +1347,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             this.bitmap = EditingActivity.this.renderView(EditingActivity.canvasLayout);
             this.progressDialog = new ProgressDialog(EditingActivity.this);
             this.progressDialog.setMessage(ShareState.getLocalizedText(EditingActivity.this, "Saving image"));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

@@ -1,6 +1,7 @@
 package soldatec.girlfriendphoto.Act;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -23,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -582,10 +585,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public void run() {
-            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. "input_method" is the
-            // Context.INPUT_METHOD_SERVICE name.
-            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -595,12 +596,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void showTextDialog() {
         textDialog = new Dialog(this, R.style.AppTheme);
-        // 1 is Window.FEATURE_NO_TITLE, and 32 is
-        // WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN. A ColorDrawable(0) background is fully
-        // transparent.
-        textDialog.requestWindowFeature(1);
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        textDialog.getWindow().setSoftInputMode(32);
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         textDialog.setContentView(R.layout.dialog_text);
 
         mainText = (TextView) textDialog.findViewById(R.id.tvMainText);

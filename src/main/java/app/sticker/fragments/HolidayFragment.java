@@ -133,7 +133,6 @@ public class HolidayFragment extends Fragment  implements OnStickerClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requireActivity().getApplicationContext();
 
         View view = inflater.inflate(R.layout.frag_main1, container, false);
 

@@ -134,7 +134,6 @@ public class LoveFragment extends Fragment  implements OnStickerClickListener  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requireActivity().getApplicationContext();
       View view = inflater.inflate(R.layout.frag_main1, container, false);
         stickerList = view.findViewById(R.id.overlistview);
         return view;

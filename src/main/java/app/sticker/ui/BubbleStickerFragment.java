@@ -118,7 +118,6 @@ public class BubbleStickerFragment extends Fragment implements OnStickerClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requireActivity().getApplicationContext();
         View inflate = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers needs this field, so it runs from onViewCreated, after this returns.
         this.stickerList = (RecyclerView) inflate.findViewById(R.id.stickerlistview);

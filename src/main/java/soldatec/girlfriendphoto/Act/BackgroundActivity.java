@@ -200,7 +200,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             }
         }
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getApplicationContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         girlRecycler.setLayoutManager(layoutManager);
         GridLayoutManager verticalLinearLayoutManager = new GridLayoutManager(getApplicationContext(),6);
         // This replaces the linear manager set just above, so the six-column grid is the layout in
@@ -452,8 +452,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 // The authority is the package name plus ".provider". It has to match the
                 // FileProvider declared for the app, or getUriForFile throws.
                 this.photoUri = FileProvider.getUriForFile(this,
-                        new StringBuilder(String.valueOf(getApplicationContext().getPackageName())).append(".provider")
-                                .toString(),
+                        getApplicationContext().getPackageName() + ".provider",
                         file);
             } else {
                 this.photoUri = Uri.fromFile(file);
@@ -474,7 +473,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         intent.setAction(Intent.ACTION_PICK);
         // 9072 is the request code matched in onActivityResult.
         startActivityForResult(Intent.createChooser(intent,
-                getString(R.string.select_picture).toString()), 9072);
+                getString(R.string.select_picture)), 9072);
     }
 
     /**
@@ -706,7 +705,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         canvasLayout.setBackgroundColor(selectedColor);
                         backgroundColor = selectedColor;
                         canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                        image.setImageBitmap((Bitmap) null);
+                        image.setImageBitmap(null);
                     }
                 });
                 builder.i("cancel", new DialogInterface.OnClickListener() {

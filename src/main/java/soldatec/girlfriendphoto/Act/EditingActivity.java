@@ -347,25 +347,17 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 // The panel only opens when it is hidden, so tapping this tab again while it is
                 // open changes nothing but the icon tints.
                 if (EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
-                    activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                    activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                     EditingActivity.this.addTextLayout.setVisibility(View.VISIBLE);
-                    activity = EditingActivity.this;
                     // Opening the add-text panel loads the current preview text into the editor so
                     // it can be changed.
                     activity.textInput.setText(activity.previewText.getText());
@@ -393,7 +385,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                activity = EditingActivity.this;
                 activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                 EditingActivity.this.sizePanel.setVisibility(View.GONE);
             }
@@ -402,7 +393,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                activity = EditingActivity.this;
                 activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                 EditingActivity.this.patternPanel.setVisibility(View.GONE);
             }
@@ -411,16 +401,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                activity = EditingActivity.this;
-                activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                EditingActivity.this.stylePanel.setVisibility(View.GONE);
-            }
-        });
-        this.fontStyleDoneText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                EditingActivity activity = EditingActivity.this;
-                activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                activity = EditingActivity.this;
                 activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                 EditingActivity.this.stylePanel.setVisibility(View.GONE);
             }
@@ -429,7 +409,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                activity = EditingActivity.this;
                 activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                 EditingActivity.this.blurPanel.setVisibility(View.GONE);
             }
@@ -446,12 +425,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     EditingActivity activity = EditingActivity.this;
                     activity.currentText = activity.textInput.getText().toString();
-                    activity = EditingActivity.this;
                     activity.updateText(activity.currentText, activity.shadowRadius, activity.shadowDx, activity.shadowDy);
                     EditingActivity.this.addTextLayout.setVisibility(View.GONE);
-                    activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                    activity = EditingActivity.this;
                     activity.addTextLayout.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                 }
 
@@ -462,15 +438,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 // The colour, style, pattern, size and blur tabs act only when preview text exists
                 // and the add-text panel is hidden. Otherwise they show a toast.
@@ -514,29 +485,20 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     // The tapped panel toggles and the others are hidden, so at most one styling
                     // panel is open at a time.
                     if (EditingActivity.this.stylePanel.getVisibility() == View.GONE) {
-                        activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         EditingActivity.this.stylePanel.setVisibility(View.VISIBLE);
                     } else {
-                        activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        activity = EditingActivity.this;
                         activity.stylePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         EditingActivity.this.stylePanel.setVisibility(View.GONE);
                     }
@@ -544,7 +506,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                     EditingActivity.this.blurPanel.setVisibility(View.GONE);
                     EditingActivity.this.sizePanel.setVisibility(View.GONE);
                     EditingActivity.this.patternPanel.setVisibility(View.GONE);
-                    activity = EditingActivity.this;
                     // The adapter is rebuilt from fontFiles each time the panel opens.
                     // loadFontFiles fills that list in setupEditor, and an empty list gives an
                     // empty grid.
@@ -555,9 +516,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                             // fontFiles entries are asset-relative paths such as "fonts/<name>",
                             // which is the form Typeface.createFromAsset expects.
                             activity.currentTypeface = Typeface.createFromAsset(activity.getAssets(), EditingActivity.this.fontFiles.get(position));
-                            activity = EditingActivity.this;
                             activity.previewText.setTypeface(activity.currentTypeface);
-                            activity = EditingActivity.this;
                             activity.updateText(activity.currentText, activity.shadowRadius, activity.shadowDx, activity.shadowDy);
                         }
                     });
@@ -571,27 +530,18 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     if (EditingActivity.this.patternPanel.getVisibility() == View.GONE) {
-                        activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         EditingActivity.this.patternPanel.setVisibility(View.VISIBLE);
                     } else {
-                        activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        activity = EditingActivity.this;
                         activity.patternPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         EditingActivity.this.patternPanel.setVisibility(View.GONE);
                     }
@@ -599,7 +549,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                     EditingActivity.this.blurPanel.setVisibility(View.GONE);
                     EditingActivity.this.sizePanel.setVisibility(View.GONE);
                     EditingActivity.this.stylePanel.setVisibility(View.GONE);
-                    activity = EditingActivity.this;
                     activity.patternGrid.setAdapter(new PatternAdapter(activity, activity.thumbPatternResIds));
                     EditingActivity.this.patternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -623,27 +572,18 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
                 if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     if (EditingActivity.this.sizePanel.getVisibility() == View.GONE) {
-                        activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         EditingActivity.this.sizePanel.setVisibility(View.VISIBLE);
                     } else {
-                        activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        activity = EditingActivity.this;
                         activity.sizePanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         EditingActivity.this.sizePanel.setVisibility(View.GONE);
                     }
@@ -661,27 +601,18 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 EditingActivity activity = EditingActivity.this;
                 activity.addTextIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.textSizeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.colorIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.styleIcon.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.patternButton.setColorFilter(ContextCompat.getColor(activity, R.color.lightblk));
-                activity = EditingActivity.this;
                 activity.alignmentButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary));
                 if (!EditingActivity.this.previewText.getText().toString().equalsIgnoreCase("") && EditingActivity.this.addTextLayout.getVisibility() == View.GONE) {
                     if (EditingActivity.this.blurPanel.getVisibility() == View.GONE) {
-                        activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
-                        activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
                         EditingActivity.this.blurPanel.setVisibility(View.VISIBLE);
                     } else {
-                        activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_in));
-                        activity = EditingActivity.this;
                         activity.blurPanel.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.push_up_out));
                         EditingActivity.this.blurPanel.setVisibility(View.GONE);
                     }
@@ -898,7 +829,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         SaveActivity.canvasFrame = canvasLayout;
         this.finalDoneButton = (ImageView)this.findViewById(R.id.finaldone1);
         this.shareLayout = (LinearLayout)this.findViewById(R.id.eee1);
-        new ArrayList<>();
         this.effectScroll = (HorizontalScrollView)this.findViewById(R.id.horizontalscroll);
         this.effectOriginalThumb = (RoundedCornerImageView)this.findViewById(R.id.ef_original);
         this.effectThumb1 = (RoundedCornerImageView)this.findViewById(R.id.ef1);
@@ -1166,7 +1096,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 this.effectTabIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.stickerIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
                 this.textIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));
-                (new EditingActivity.SaveImageTask()).execute(new Void[0]);
+                new SaveImageTask().execute();
                 break;
             } case R.id.imgSticker: {
                 LinearLayout.LayoutParams stickerParams = (LinearLayout.LayoutParams)this.bottomSheetContent.getLayoutParams();
@@ -1274,30 +1204,15 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("bitmap", "bitmap" + bitmap);
             // The rendered canvas replaces ShareState.currentBitmap before the file is written.
             ShareState.currentBitmap = bitmap;
-            StringBuilder folderPath = new StringBuilder();
-            folderPath.append(Environment.getExternalStorageDirectory().getAbsolutePath());
-            folderPath.append("/");
-            folderPath.append(ShareState.folderName);
-            folderPath.append("/");
-            File folder = new File(folderPath.toString());
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ShareState.folderName + "/");
             // An existing folder is fine; the result of mkdirs is not checked.
             folder.mkdirs();
             EditingActivity activity = EditingActivity.this;
-            StringBuilder fileName = new StringBuilder();
             // The file is named to the second in the form yyyyMMdd_HHmmss.jpeg. Two saves within
             // the same second get the same name, and the second overwrites the first.
-            fileName.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
-            fileName.append(".jpeg");
-            activity.savedFileName = fileName.toString();
+            activity.savedFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
             File file = new File(folder, EditingActivity.this.savedFileName);
-            file.renameTo(file);
-            StringBuilder filePath = new StringBuilder();
-            filePath.append(Environment.getExternalStorageDirectory().getAbsolutePath());
-            filePath.append("/");
-            filePath.append(ShareState.folderName);
-            filePath.append("/");
-            filePath.append(EditingActivity.this.savedFileName);
-            activity.savedPath = filePath.toString();
+            activity.savedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ShareState.folderName + "/" + EditingActivity.this.savedFileName;
             // The same absolute path is stored in savedPath, lastSavedPath and
             // ShareState.savedImagePath.
             ShareState.savedImagePath = EditingActivity.lastSavedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ShareState.folderName + "/" + EditingActivity.this.savedFileName;

@@ -176,9 +176,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         // bar listeners, and the listeners dereference eraseView.
         eraseView = new EraseImageView(EraseActivity1.this);
         restoreView = new EraseImageView(EraseActivity1.this);
-        Bitmap orgBitmap = bitmap;
-
-        orgBitmap = ImageUtil.resizeBitmap(orgBitmap,
+        Bitmap orgBitmap = ImageUtil.resizeBitmap(bitmap,
                 mainLayout.getWidth(), mainLayout.getHeight());
         eraseView.setImageBitmap(orgBitmap);
 
@@ -277,7 +275,6 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
      */
     public void onClick(View v) {
 
-        TranslateAnimation animation = new TranslateAnimation(0f, 0f, 0f, 200f);
         // Slides the options frame up from 200 px below its place over 500 ms. Fill-after keeps it
         // at the end position.
         TranslateAnimation animation11 = new TranslateAnimation(0f, 0f, 200f,

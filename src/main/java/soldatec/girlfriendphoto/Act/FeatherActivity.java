@@ -284,7 +284,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
       tempCanvas.setBitmap(resultBitmap);
       Paint paint = new Paint();
       paint.setAntiAlias(true);
-      tempCanvas.drawBitmap(mask, Math.abs(0), Math.abs(0), paint);
+      tempCanvas.drawBitmap(mask, 0, 0, paint);
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
       tempCanvas.drawBitmap(originalBitmap, 0, 0, paint);

@@ -488,7 +488,6 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // name, and the second overwrites the first.
         String imageFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) +".jpeg";
         File image = new File(sdCardDirectory, imageFileName);
-        image.renameTo(image);
         String imageUri = "file://" + directory.getAbsolutePath() + "/" + ShareState.folderName + "/"+ imageFileName;
         // filePath is set before the write happens. It is replaced by the scanner's path once the
         // scan completes.
@@ -716,15 +715,6 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        fontStyleDoneButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                stylePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
-                stylePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));
-                stylePanel.setVisibility(View.GONE);
-            }
-        });
         fontStyleDoneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

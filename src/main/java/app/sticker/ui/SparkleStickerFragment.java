@@ -76,9 +76,9 @@ public class SparkleStickerFragment extends Fragment implements OnStickerClickLi
      */
     private void hideControls() {
         for (int i = 0; i < SaveActivity.stickerIds.size(); i++) {
-            View findViewById = SaveActivity.canvasFrame.findViewById(SaveActivity.stickerIds.get(i));
-            if (findViewById instanceof StickerView) {
-                ((StickerView) findViewById).setControlItemsHidden(true);
+            View stickerView = SaveActivity.canvasFrame.findViewById(SaveActivity.stickerIds.get(i));
+            if (stickerView instanceof StickerView) {
+                ((StickerView) stickerView).setControlItemsHidden(true);
             }
         }
     }
@@ -118,11 +118,11 @@ public class SparkleStickerFragment extends Fragment implements OnStickerClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.frag_main, container, false);
+        View view = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers needs this field, so it runs from onViewCreated, after this returns.
-        this.stickerList = (RecyclerView) inflate.findViewById(R.id.stickerlistview);
+        this.stickerList = view.findViewById(R.id.stickerlistview);
 
-        return inflate;
+        return view;
     }
 
 

@@ -297,8 +297,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      * Decodes the image behind a URI string at a reduced sample size, fits it to most of the
      * display, and applies the EXIF rotation.
      */
-    public Bitmap decodeScaledBitmap(String str) {
-        String mediaFileStr = resolveUriPath(str);
+    public Bitmap decodeScaledBitmap(String uriString) {
+        String mediaFileStr = resolveUriPath(uriString);
         Options options = new Options();
         // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
         // bitmap this call returns is not used.
@@ -362,13 +362,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 centerY - ((float) (sourceBitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             // A missing tag reads as 0 and, like any other code, leaves the matrix as identity.
-            int attributeInt = new ExifInterface(mediaFileStr).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = new ExifInterface(mediaFileStr).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix rotationMatrix = new Matrix();
-            if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationMatrix.postRotate(90.0f);
-            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationMatrix.postRotate(180.0f);
-            } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationMatrix.postRotate(270.0f);
             }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
@@ -412,14 +412,14 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      * Gets a file path for a URI. When the resolver returns a cursor, only the first row's "_data"
      * column is read. When it returns no cursor, the URI's own path is used.
      */
-    public String resolveUriPath(String str) {
-        Uri parse = Uri.parse(str);
-        Cursor managedQuery = getContentResolver().query(parse, null, null, null, null);
-        if (managedQuery == null) {
-            return parse.getPath();
+    public String resolveUriPath(String uriString) {
+        Uri uri = Uri.parse(uriString);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
         }
-        managedQuery.moveToFirst();
-        return managedQuery.getString(managedQuery.getColumnIndex(MediaStore.MediaColumns.DATA));
+        cursor.moveToFirst();
+        return cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
     }
 
     public void setupCanvas() {
@@ -826,13 +826,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         public ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             try {
                 // The dismiss is wrapped in a try, so a dialog that is already gone cannot block
                 // the move to SaveActivity.

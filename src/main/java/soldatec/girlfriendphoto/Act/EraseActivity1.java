@@ -190,10 +190,10 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         offsetSeekBar.setProgress(500);
         radiusSeekBar.setProgress(18);
         thresholdSeekBar.setProgress(20);
-        RelativeLayout pp = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
         // The parent of main_rel_parent must be a FrameLayout for these params to fit. The params
         // pin it to its current pixel size.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pp.getWidth(), pp.getHeight());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentLayout.getWidth(), parentLayout.getHeight());
         // restoreView is added first so it is drawn beneath eraseView. The scale reset clears any
         // zoom left on the layout.
         mainLayout.removeAllViews();
@@ -201,7 +201,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         mainLayout.setScaleY(1);
         mainLayout.addView(restoreView);
         mainLayout.addView(eraseView);
-        pp.setLayoutParams(params);
+        parentLayout.setLayoutParams(params);
         // restoreView stays in mode 5 and stays hidden until the restore button shows it behind
         // the erase layer.
         restoreView.setMODE(5);
@@ -221,8 +221,8 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         hideOptionPanels();
 
         ShareState.bitmap = eraseView.getFinalBitmap();
-        Intent product = new Intent(EraseActivity1.this, FeatherActivity.class);
-        startActivity(product);
+        Intent intent = new Intent(EraseActivity1.this, FeatherActivity.class);
+        startActivity(intent);
 
         finish();
     }
@@ -277,7 +277,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
 
         // Slides the options frame up from 200 px below its place over 500 ms. Fill-after keeps it
         // at the end position.
-        TranslateAnimation animation11 = new TranslateAnimation(0f, 0f, 200f,
+        TranslateAnimation slideUp = new TranslateAnimation(0f, 0f, 200f,
                 0f);
         switch (v.getId()) {
 
@@ -319,9 +319,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             autoOffsetSeekBar.setProgress(eraseView.getOffset() + 300);
 
             thresholdLayout.setVisibility(View.VISIBLE);
-            animation11.setDuration(500);
-            animation11.setFillAfter(true);
-            animatedFrame.startAnimation(animation11);
+            slideUp.setDuration(500);
+            slideUp.setFillAfter(true);
+            animatedFrame.startAnimation(slideUp);
 
             eraseView.setTouchEnabled(true);
             mainLayout.setOnTouchListener(null);
@@ -348,9 +348,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             offsetSeekBar.setProgress(eraseView.getOffset() + 300);
 
             offsetLayout.setVisibility(View.VISIBLE);
-            animation11.setDuration(500);
-            animation11.setFillAfter(true);
-            animatedFrame.startAnimation(animation11);
+            slideUp.setDuration(500);
+            slideUp.setFillAfter(true);
+            animatedFrame.startAnimation(slideUp);
 
             eraseView.setTouchEnabled(true);
             mainLayout.setOnTouchListener(null);
@@ -382,10 +382,10 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             eraseView.invalidate();
 
             offsetLayout.setVisibility(View.VISIBLE);
-            animation11.setDuration(500);
-            animation11.setFillAfter(true);
+            slideUp.setDuration(500);
+            slideUp.setFillAfter(true);
 
-            animatedFrame.startAnimation(animation11);
+            animatedFrame.startAnimation(slideUp);
 
             manualImage.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
             restoreImage.setColorFilter(ContextCompat.getColor(this, R.color.lightblk));

@@ -61,10 +61,10 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
 
    private void openBackground() {
-      Intent product = new Intent(FeatherActivity.this, BackgroundActivity.class);
+      Intent intent = new Intent(FeatherActivity.this, BackgroundActivity.class);
 
       ShareState.resultBitmap = resultBitmap;
-      startActivity(product);
+      startActivity(intent);
       finish();
    }
 

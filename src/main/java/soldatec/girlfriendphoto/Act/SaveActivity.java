@@ -479,7 +479,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * Writes the bitmap as a JPEG under ShareState.folderName in external storage and asks the
      * media scanner to index it. A failure is logged and told to the user, and gives false.
      */
-    private boolean saveImageToStorage(Bitmap bitmapimage) {
+    private boolean saveImageToStorage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File directory = Environment.getExternalStorageDirectory();
         File sdCardDirectory = new File(directory.getAbsolutePath() + "/" + ShareState.folderName);
@@ -499,7 +499,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             out = new FileOutputStream(image);
             // JPEG has no alpha channel, so transparent areas of the rendered frame lose their
             // transparency.
-            bitmapimage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
@@ -517,8 +517,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                             ShareState.scannedUri = uri;
                         }
                     });
-            Intent grealIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(image));
-            this.sendBroadcast(grealIntent);
+            Intent secondScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(image));
+            this.sendBroadcast(secondScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
@@ -601,11 +601,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         textDialog.setContentView(R.layout.dialog_text);
 
         mainText = (TextView) textDialog.findViewById(R.id.tvMainText);
-        TextView textView2 = (TextView) textDialog.findViewById(R.id.tvNavText);
-        TextView textView3 = (TextView) textDialog.findViewById(R.id.txtSize2);
-        TextView textView4 = (TextView) textDialog.findViewById(R.id.tvFontStyle2);
-        TextView textView5 = (TextView) textDialog.findViewById(R.id.tvpattern2);
-        TextView textView6 = (TextView) textDialog.findViewById(R.id.tvAddtext);
+        TextView navText = (TextView) textDialog.findViewById(R.id.tvNavText);
+        TextView sizeLabel = (TextView) textDialog.findViewById(R.id.txtSize2);
+        TextView fontStyleLabel = (TextView) textDialog.findViewById(R.id.tvFontStyle2);
+        TextView patternLabel = (TextView) textDialog.findViewById(R.id.tvpattern2);
+        TextView addTextLabel = (TextView) textDialog.findViewById(R.id.tvAddtext);
 
         blurGroup = (RadioGroup) textDialog.findViewById(R.id.rg);
         // Blur starts at "none" each time the dialog opens.
@@ -679,7 +679,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        final GestureDetector gd = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector doubleTapDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 return true;
@@ -687,11 +687,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
         });
 
-        // Touches on mainText go only through gd, and its return value decides whether the event
-        // is consumed.
+        // Touches on mainText go only through doubleTapDetector, and its return value decides
+        // whether the event is consumed.
         mainText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                return gd.onTouchEvent(event);
+                return doubleTapDetector.onTouchEvent(event);
             }
         });
 
@@ -769,16 +769,16 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 // add-text panel is closed. Otherwise a toast is shown.
                 if (!mainText.getText().toString().equalsIgnoreCase("")
                         && addTextPanel.getVisibility() == View.GONE) {
-                    final d.b.a.k.b_2 ad = d.b.a.k.b_2.n(SaveActivity.this, R.style.AppDialog);
-                    ad.l("Choose color");
-                    ad.g(getResources().getColor(R.color.white));
-                    ad.m(d.b.a.c_2.c_3.FLOWER);
-                    ad.c(12);
-                    ad.j(new d.b.a.e_2() {
+                    final d.b.a.k.b_2 colorDialogBuilder = d.b.a.k.b_2.n(SaveActivity.this, R.style.AppDialog);
+                    colorDialogBuilder.l("Choose color");
+                    colorDialogBuilder.g(getResources().getColor(R.color.white));
+                    colorDialogBuilder.m(d.b.a.c_2.c_3.FLOWER);
+                    colorDialogBuilder.c(12);
+                    colorDialogBuilder.j(new d.b.a.e_2() {
                         public void a(int selectedColor) {
                         }
                     });
-                    ad.k("ok", new d.b.a.k.a() {
+                    colorDialogBuilder.k("ok", new d.b.a.k.a() {
                         public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                             // A shader on the paint takes precedence over its color. Any pattern
                             // shader must be cleared first, or the chosen color would not show.
@@ -787,11 +787,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                             updateText(overlayText, shadowDx, shadowDy, shadowRadiusValue);
                         }
                     });
-                    ad.i("cancel", new DialogInterface.OnClickListener() {
+                    colorDialogBuilder.i("cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    ad.b().show();
+                    colorDialogBuilder.b().show();
                 } else {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
@@ -833,7 +833,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     // opened.
                     fontGrid.setAdapter(new FontAdapter(SaveActivity.this, fontPaths));
                     fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> someAdapterView, View view, int position, long someLong) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The grid position indexes fontPaths directly, since the adapter was
                             // built from the same list.
                             fontTypeface = Typeface.createFromAsset(getAssets(), fontPaths.get(position));
@@ -872,7 +872,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
                     patternGrid.setAdapter(new PatternAdapter(SaveActivity.this, thumbPatternIds));
                     patternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> someAdapterView, View view, int position, long someLong) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The position selects from patternIds, while the grid shows
                             // thumbPatternIds. The two arrays must keep the same length and order,
                             // or a tap picks the wrong pattern or goes out of bounds.
@@ -1064,9 +1064,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * shadowDx, shadowDy and shadowRadiusValue in those slots. With a radius of 0, no shadow is
      * drawn.
      */
-    public void updateText(String text, float x, float y, float j) {
+    public void updateText(String text, float radius, float dx, float dy) {
         mainText.setText(text);
-        mainText.setShadowLayer(x, y, j, shadowColor);
+        mainText.setShadowLayer(radius, dx, dy, shadowColor);
     }
 
     public void applyBlur(TextView text, BlurMaskFilter.Blur style) {

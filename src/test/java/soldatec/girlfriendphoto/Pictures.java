@@ -11,11 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -47,6 +49,11 @@ public class Pictures {
         paint.setColor(Color.RED);
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 4f, paint);
         return bitmap;
+    }
+
+    /** The bitmap that an image view shows; null when it shows none. */
+    public static Bitmap shown(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** The picture as a user's photo comes: written as a JPEG and decoded, so marked opaque. */

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,10 +60,6 @@ public class BackgroundActivityTest {
         background = activity.findViewById(R.id.image);
     }
 
-    private static Bitmap shown(ImageView view) {
-        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private ShadowActivity.IntentForResult click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(activity).getNextStartedActivity();
@@ -73,7 +68,7 @@ public class BackgroundActivityTest {
 
     @Test
     public void showsTheCutOutAndABundledBackgroundBehindIt() {
-        assertSame(ShareState.resultBitmap, shown((ImageView) activity.findViewById(R.id.erased_image)));
+        assertSame(ShareState.resultBitmap, Pictures.shown((ImageView) activity.findViewById(R.id.erased_image)));
         activity.findViewById(R.id.imgbackground).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
@@ -87,7 +82,7 @@ public class BackgroundActivityTest {
             Pictures.tap(thumbnail);
             Bitmap bundled = BitmapFactory.decodeResource(activity.getResources(),
                     activity.getResources().getIdentifier("bg" + n, "drawable", activity.getPackageName()));
-            assertEquals(bundled.getPixel(0, 0), shown(background).getPixel(0, 0));
+            assertEquals(bundled.getPixel(0, 0), Pictures.shown(background).getPixel(0, 0));
         }
         // The toolbar stays in reach over the open sheet: Background again collapses it.
         Pictures.tap(activity.findViewById(R.id.imgbackground));
@@ -102,19 +97,19 @@ public class BackgroundActivityTest {
         Uri photo = Pictures.jpeg(Pictures.discOnWhite(400, 300), "gallery.jpg");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 
-        assertEquals(activity.canvasWidth, shown(background).getWidth());
-        assertEquals(activity.canvasHeight, shown(background).getHeight());
+        assertEquals(activity.canvasWidth, Pictures.shown(background).getWidth());
+        assertEquals(activity.canvasHeight, Pictures.shown(background).getHeight());
     }
 
     @Test
     public void aFileThatIsNoPictureGivesTheToastAndKeepsTheBackground() throws Exception {
         activity.findViewById(R.id.b1).performClick();
-        Bitmap before = shown(background);
+        Bitmap before = Pictures.shown(background);
         ShadowActivity.IntentForResult pick = click(R.id.gal1);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Pictures.notAPicture()));
 
         assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
-        assertSame(before, shown(background));
+        assertSame(before, Pictures.shown(background));
     }
 
     private Bitmap takeCameraPhoto(int width, int height) throws Exception {
@@ -129,7 +124,7 @@ public class BackgroundActivityTest {
             Pictures.discOnWhite(width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        return shown(background);
+        return Pictures.shown(background);
     }
 
     @Test
@@ -157,7 +152,7 @@ public class BackgroundActivityTest {
 
         Pictures.pickRed(activity.findViewById(R.id.colorback), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.RED, ((ColorDrawable) canvas.getBackground()).getColor());
-        assertNull(shown(background));
+        assertNull(Pictures.shown(background));
         // The coloured canvas still fills just the area above the toolbar.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(width, canvas.getWidth());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -44,10 +43,6 @@ public class FeatherActivityTest {
         backdrop = activity.findViewById(R.id.tbg_img);
     }
 
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private void release(int progress) {
         SeekBar bar = activity.findViewById(R.id.seekbar);
         bar.setProgress(progress);
@@ -58,31 +53,31 @@ public class FeatherActivityTest {
     public void theBackdropFillsItsAreaAndTheSwitchCyclesFiveBackdrops() {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels - ImageUtil.dpToPx(activity, 105);
-        assertEquals(width, shown(backdrop).getWidth());
-        assertEquals(height, shown(backdrop).getHeight());
+        assertEquals(width, Pictures.shown(backdrop).getWidth());
+        assertEquals(height, Pictures.shown(backdrop).getHeight());
 
         int[] expected = {Color.BLACK, Color.rgb(46, 160, 67), Color.rgb(136, 136, 136), Color.WHITE, Color.rgb(221, 221, 221)};
-        int first = shown(backdrop).getPixel(width / 2, height / 2);
+        int first = Pictures.shown(backdrop).getPixel(width / 2, height / 2);
         assertEquals(Color.rgb(221, 221, 221), first);
         // The backdrop shows through the cut-out's cleared ground.
         assertEquals(first, Pictures.shownAt(mainImage, 5, 5));
         for (int color : expected) {
             activity.findViewById(R.id.imgbgtransparent).performClick();
-            assertEquals(color, shown(backdrop).getPixel(width / 2, height / 2));
+            assertEquals(color, Pictures.shown(backdrop).getPixel(width / 2, height / 2));
         }
     }
 
     @Test
     public void releasingTheBarSoftensTheEdgesAndZeroShowsThemSharp() {
         release(20);
-        Bitmap feathered = shown(mainImage);
+        Bitmap feathered = Pictures.shown(mainImage);
         assertEquals(255, Color.alpha(feathered.getPixel(100, 100)));
         int edge = Color.alpha(feathered.getPixel(52, 100));
         assertTrue("edge alpha " + edge, edge > 0 && edge < 200);
         assertEquals(0, Color.alpha(feathered.getPixel(10, 100)));
 
         release(0);
-        assertSame(ShareState.bitmap, shown(mainImage));
+        assertSame(ShareState.bitmap, Pictures.shown(mainImage));
         // Done hands on what the screen shows.
         activity.findViewById(R.id.menu_done).performClick();
         assertSame(ShareState.bitmap, ShareState.resultBitmap);
@@ -95,7 +90,7 @@ public class FeatherActivityTest {
 
         assertEquals(BackgroundActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertSame(shown(mainImage), ShareState.resultBitmap);
+        assertSame(Pictures.shown(mainImage), ShareState.resultBitmap);
         assertTrue(activity.isFinishing());
     }
 

@@ -382,7 +382,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void showExitDialog() {
         final Dialog dialog = new Dialog(this,
                 android.R.style.Theme_Translucent_NoTitleBar);
-        // It must be requested before setContentView.
+        // No title must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);

@@ -1215,7 +1215,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             activity.savedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ShareState.folderName + "/" + EditingActivity.this.savedFileName;
             // The same absolute path is stored in savedPath, lastSavedPath and
             // ShareState.savedImagePath.
-            ShareState.savedImagePath = EditingActivity.lastSavedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ShareState.folderName + "/" + EditingActivity.this.savedFileName;
+            ShareState.savedImagePath = EditingActivity.lastSavedPath = activity.savedPath;
 
             try {
                 OutputStream outputStream = new FileOutputStream(file);
